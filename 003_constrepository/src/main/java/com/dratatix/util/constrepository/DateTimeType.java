@@ -1,0 +1,7 @@
+package com.dratatix.util.constrepository;
+
+enum DateTimeType {
+	TIME,
+	DATE,
+	DATE_TIME;
+}

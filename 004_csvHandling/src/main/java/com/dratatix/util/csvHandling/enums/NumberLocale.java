@@ -1,0 +1,7 @@
+package com.dratatix.util.csvHandling.enums;
+
+public enum NumberLocale {
+	US, 
+	SystemStandart, 
+	Europe
+}

@@ -1,0 +1,8 @@
+package com.dratatix.util.csvHandling.oWrapper.column;
+
+public class CsvColumnInteger extends CsvColumn<Integer> {
+
+    public CsvColumnInteger() {
+        super(ColumnType.Integer);
+    }
+}

@@ -1,0 +1,8 @@
+package com.dratatix.util.csvHandling.oWrapper.column;
+
+public class CsvColumnODate extends CsvColumn<Integer> {
+
+    public CsvColumnODate() {
+        super(ColumnType.ODate);
+    }
+}
