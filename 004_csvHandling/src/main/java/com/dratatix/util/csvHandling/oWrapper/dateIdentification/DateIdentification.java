@@ -30,7 +30,7 @@ public class DateIdentification {
 	 * @throws DataFormatException if the String could not be identified as a date
 	 */
 	
-	public void identify(String date) throws DataFormatException {
+	public String identify(String date) throws DataFormatException {
 		PluginLog.debug(classId + "Start identifying Date String \""+ date +"\".");
 		/*
 		 * The dateDataContainer is a propre IO for the sub-dataIdentification classes.
@@ -68,6 +68,7 @@ public class DateIdentification {
 			}
 			dateDataContainer.countUp();
 		}
+		return dateDataContainer.getDateFormat();
 	}
 
 	/**

@@ -1,0 +1,81 @@
+package com.dratatix.util.csvHandling.oWrapper.dateIdentification;
+
+import com.dratatix.util.csvHandling.oWrapper.dataObjects.MultipleHashMap;
+
+import java.text.DateFormatSymbols;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+/**
+ * Holds the words of the supported date languages (German and English): months, weekdays and am/pm,
+ * each in lower case with the languages that use it, taken from the locales' {@link DateFormatSymbols}.
+ */
+class DateLanguageHelper {
+
+	private static final String GERMAN = "German";
+	private static final String ENGLISH = "English";
+
+	/** a RegEx for one letter of a date word */
+	static String getRegularExpression() {
+		return "\\p{L}";
+	}
+
+	/** the length of the longest date word of all languages */
+	static int getSizeLongestDateString() {
+		int longest = 0;
+		for (MultipleHashMap<String, String> map : Arrays.asList(getMonthHashMap(), getWeekdayHashMap(), getTimeHashMap())) {
+			for (String word : map.getKeySet()) {
+				longest = Math.max(longest, word.length());
+			}
+		}
+		return longest;
+	}
+
+	static MultipleHashMap<String, String> getMonthHashMap() {
+		MultipleHashMap<String, String> map = new MultipleHashMap<String, String>();
+		for (Locale locale : new Locale[] { Locale.GERMAN, Locale.ENGLISH }) {
+			DateFormatSymbols symbols = DateFormatSymbols.getInstance(locale);
+			addWords(map, symbols.getMonths(), locale);
+			addWords(map, symbols.getShortMonths(), locale);
+		}
+		return map;
+	}
+
+	static MultipleHashMap<String, String> getWeekdayHashMap() {
+		MultipleHashMap<String, String> map = new MultipleHashMap<String, String>();
+		for (Locale locale : new Locale[] { Locale.GERMAN, Locale.ENGLISH }) {
+			DateFormatSymbols symbols = DateFormatSymbols.getInstance(locale);
+			addWords(map, symbols.getWeekdays(), locale);
+			addWords(map, symbols.getShortWeekdays(), locale);
+		}
+		return map;
+	}
+
+	static MultipleHashMap<String, String> getTimeHashMap() {
+		MultipleHashMap<String, String> map = new MultipleHashMap<String, String>();
+		for (Locale locale : new Locale[] { Locale.GERMAN, Locale.ENGLISH }) {
+			addWords(map, DateFormatSymbols.getInstance(locale).getAmPmStrings(), locale);
+		}
+		return map;
+	}
+
+	/** languages whose clock counts the hours over 12 */
+	static ArrayList<Object> getLanguagesOver12Hours() {
+		return new ArrayList<Object>(Arrays.asList(GERMAN));
+	}
+
+	/** languages whose clock counts the hours up to 12 */
+	static ArrayList<Object> getLanguagesLess12Hours() {
+		return new ArrayList<Object>(Arrays.asList(ENGLISH));
+	}
+
+	private static void addWords(MultipleHashMap<String, String> map, String[] words, Locale locale) {
+		for (String word : words) {
+			String key = word.replace(".", "").toLowerCase(locale);
+			if (key.length() > 0) {
+				map.add(key, locale == Locale.GERMAN ? GERMAN : ENGLISH);
+			}
+		}
+	}
+}
