@@ -96,7 +96,7 @@ public class TableUtilities {
 
 			switch (targetColType) {
 			case COL_DOUBLE: {
-				if (!val.matches("-?\\d+.?\\d*?")) {
+				if (!val.matches("-?\\d+\\.?\\d*?")) {
 					destroy(convTable);
 					throw new OLI_LIB_TableFormatException(
 							"The String in row '" + i + "' is not convertable "

@@ -84,6 +84,8 @@ public class CsvAnalyzeLineDelimiter {
       FileReader fileObj = new FileReader(csvFilePath);
 
       do {
+        // clear what the last read left behind the moved rest, as CsvImport does
+        java.util.Arrays.fill(csvAnalyzeData.getCharacterArr(), csvAnalyzeData.getOverride(), csvAnalyzeData.getTreatmentSection(), (char) 0);
         charAsFunctionOfDelimiterExists = fileObj.read(csvAnalyzeData.getCharacterArr(), csvAnalyzeData.getOverride(),
             csvAnalyzeData.getTreatmentSection() - csvAnalyzeData.getOverride());
 

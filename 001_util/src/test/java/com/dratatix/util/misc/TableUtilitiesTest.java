@@ -1,0 +1,177 @@
+package com.dratatix.util.misc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dratatix.util.exceptions.OLI_LIB_Exception;
+import com.dratatix.util.exceptions.OLI_LIB_InvalidParameterException;
+import com.dratatix.util.exceptions.OLI_LIB_TableContentException;
+import com.dratatix.util.exceptions.OLI_LIB_TableFormatException;
+import com.olf.openjvs.ODateTime;
+import com.olf.openjvs.Table;
+import com.olf.openjvs.enums.COL_TYPE_ENUM;
+import org.junit.jupiter.api.Test;
+
+class TableUtilitiesTest {
+
+	private static Table strings(String col, String... values) throws Exception {
+		Table t = Table.tableNew("t");
+		t.addCol("name", COL_TYPE_ENUM.COL_STRING);
+		t.addCol(col, COL_TYPE_ENUM.COL_STRING);
+		for (String v : values) {
+			t.setString(col, t.addRow(), v);
+		}
+		return t;
+	}
+
+	private static Table ints(int... values) throws Exception {
+		Table t = Table.tableNew("t");
+		t.addCols("S(a) I(qty) F(price)");
+		for (int v : values) {
+			int row = t.addRow();
+			t.setString("a", row, "r" + v);
+			t.setInt("qty", row, v);
+			t.setDouble("price", row, v + 0.5);
+		}
+		return t;
+	}
+
+	// J1
+	@Test
+	void convertsStringAndDoubleColumnsToNumbers() throws Exception {
+		Table t = strings("amount", "1.5", " +2", "");
+		TableUtilities.colConvertStringToNumber(t, "amount", COL_TYPE_ENUM.COL_DOUBLE);
+		assertEquals(2, t.getNumCols());
+		assertEquals(2, t.getColNum("amount"));
+		assertEquals(COL_TYPE_ENUM.COL_DOUBLE.toInt(), t.getColType("amount"));
+		assertEquals(1.5, t.getDouble("amount", 1));
+		assertEquals(2.0, t.getDouble("amount", 2));
+		assertEquals(0.0, t.getDouble("amount", 3));
+
+		Table i = strings("count", "12", "-3");
+		TableUtilities.colConvertStringToNumber(i, 2, COL_TYPE_ENUM.COL_INT);
+		assertEquals(-3, i.getInt("count", 2));
+
+		Table d = ints(4);
+		d.setDouble("price", 1, 2.7);
+		TableUtilities.colConvertDoubleToInt(d, "price");
+		assertEquals(3, d.getColNum("price"));
+		assertEquals(2, d.getInt("price", 1));
+	}
+
+	@Test
+	void conversionRefusesTextTypesAndTargets() throws Exception {
+		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities
+				.colConvertStringToNumber(strings("amount", "1", "abc"), "amount", COL_TYPE_ENUM.COL_INT));
+		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities
+				.colConvertStringToNumber(strings("amount", "1x5"), "amount", COL_TYPE_ENUM.COL_DOUBLE));
+		assertThrows(OLI_LIB_InvalidParameterException.class, () -> TableUtilities
+				.colConvertStringToNumber(strings("amount", "1"), "amount", COL_TYPE_ENUM.COL_STRING));
+		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities
+				.colConvertStringToNumber(ints(1), "qty", COL_TYPE_ENUM.COL_DOUBLE));
+		assertThrows(OLI_LIB_InvalidParameterException.class,
+				() -> TableUtilities.colConvertDoubleToInt(ints(1), "qty"));
+	}
+
+	// J2
+	@Test
+	void comparesColumnsAndStructures() throws Exception {
+		Table t = ints(1, 2);
+		t.addCols("I(qty2) S(b) F(price2)");
+		t.copyCol("qty", t, "qty2");
+		t.copyCol("a", t, "b");
+		t.copyCol("price", t, "price2");
+		assertTrue(TableUtilities.compareColVals(t, "qty", "qty2"));
+		assertTrue(TableUtilities.compareColVals(t, 1, 5));
+		assertTrue(TableUtilities.compareColVals(t, "price", "price2"));
+		assertFalse(TableUtilities.compareColVals(t, "qty", "price"));
+		t.setInt("qty2", 2, 7);
+		assertFalse(TableUtilities.compareColVals(t, "qty", "qty2"));
+
+		t.addCol("dt1", COL_TYPE_ENUM.COL_DATE_TIME);
+		t.addCol("dt2", COL_TYPE_ENUM.COL_DATE_TIME);
+		ODateTime dt = ODateTime.dtNew();
+		dt.setDateTime(45000, 60);
+		t.setDateTime("dt1", 1, dt);
+		t.setDateTime("dt2", 1, dt);
+		assertTrue(TableUtilities.compareColVals(t, "dt1", "dt2"));
+		dt.setTime(61);
+		t.setDateTime("dt2", 1, dt);
+		assertFalse(TableUtilities.compareColVals(t, "dt1", "dt2"));
+
+		t.addCol("sub1", COL_TYPE_ENUM.COL_TABLE);
+		t.addCol("sub2", COL_TYPE_ENUM.COL_TABLE);
+		assertThrows(OLI_LIB_Exception.class, () -> TableUtilities.compareColVals(t, "sub1", "sub2"));
+
+		Table other = t.cloneTable();
+		assertTrue(TableUtilities.compareStructure(t, other));
+		other.setColName(2, "quantity");
+		assertFalse(TableUtilities.compareStructure(t, other));
+	}
+
+	@Test
+	void comparesNestedStructuresToTheGivenDepth() throws Exception {
+		Table outer1 = Table.tableNew();
+		outer1.addCol("sub", COL_TYPE_ENUM.COL_TABLE);
+		outer1.addRow();
+		outer1.setTable("sub", 1, ints(1));
+		Table outer2 = outer1.cloneTable();
+		outer2.addRow();
+		Table sub = ints(1);
+		sub.delCol("price");
+		outer2.setTable("sub", 1, sub);
+
+		assertTrue(TableUtilities.compareStructure(outer1, outer2, 0));
+		assertThrows(OLI_LIB_TableContentException.class, () -> TableUtilities.compareStructure(outer1, outer2, 1));
+		assertFalse(TableUtilities.compareStructureSimple(outer1, outer2, 1));
+		outer2.addRow();
+		assertThrows(OLI_LIB_TableContentException.class, () -> TableUtilities.compareStructure(outer1, outer2, 0));
+	}
+
+	@Test
+	void checksAndForcesColumns() throws Exception {
+		Table t = ints(1);
+		assertTrue(TableUtilities.colExists(t, "qty", COL_TYPE_ENUM.COL_INT));
+		assertTrue(TableUtilities.colExists(t, "qty", COL_TYPE_ENUM.COL_INT, 2));
+		assertFalse(TableUtilities.colExists(t, "qty", COL_TYPE_ENUM.COL_INT, 1));
+		assertFalse(TableUtilities.colExists(t, "qty", COL_TYPE_ENUM.COL_DOUBLE));
+		assertFalse(TableUtilities.colExists(t, "missing", COL_TYPE_ENUM.COL_INT));
+		assertFalse(TableUtilities.colExists(null, "qty", COL_TYPE_ENUM.COL_INT));
+
+		TableUtilities.forceColWithType(t, "qty", COL_TYPE_ENUM.COL_DOUBLE);
+		TableUtilities.forceColWithType(t, "extra", COL_TYPE_ENUM.COL_STRING);
+		assertEquals("a, price, qty, extra", TableUtilities.explodeColNames(t));
+		assertEquals(COL_TYPE_ENUM.COL_DOUBLE.toInt(), t.getColType("qty"));
+		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities.explodeColNames(Table.tableNew()));
+	}
+
+	// J3
+	@Test
+	void deletesRowsByWhereClause() throws Exception {
+		Table t = ints(3, 8, 5, 9);
+		TableUtilities.deleteWhereClause(t, "qty GT 5");
+		assertEquals(2, t.getNumRows());
+		assertEquals("3, 5", TableUtilities.explodeColumn(t, "qty"));
+		assertEquals(3, t.getNumCols());
+
+		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities.deleteWhereClause(t, "qty XX 5"));
+		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities.deleteWhereClause(t, "nothing EQ 5"));
+		t.addCol("temp_id", COL_TYPE_ENUM.COL_INT);
+		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities.deleteWhereClause(t, "qty GT 5"));
+	}
+
+	@Test
+	void movesAndExplodesColumns() throws Exception {
+		Table t = ints(3, 1, 2);
+		TableUtilities.moveColumn(t, "price", 1);
+		assertEquals("price, a, qty", TableUtilities.explodeColNames(t));
+		TableUtilities.moveColumn(t, 1, 99);
+		assertEquals("a, qty, price", TableUtilities.explodeColNames(t));
+		assertEquals("3, 1, 2", TableUtilities.explodeColumn(t, "qty"));
+		assertEquals("'r3', 'r1', 'r2'", TableUtilities.explodeColumn(t, "a"));
+		assertEquals("3.5, 1.5, 2.5", TableUtilities.explodeColumn(t, "price"));
+		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities.moveColumn(t, "missing", 1));
+	}
+}

@@ -1,0 +1,91 @@
+package com.dratatix.util.csvHandling;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dratatix.util.csvHandling.csvAnalyze.CsvAnalyzeLineDelimiter;
+import com.dratatix.util.csvHandling.csvExport.CsvExport;
+import com.dratatix.util.csvHandling.csvImport.CsvImport;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CsvFilesTest {
+
+	@TempDir
+	Path dir;
+
+	private String write(String name, String content) throws Exception {
+		Path file = dir.resolve(name);
+		Files.write(file, content.getBytes(StandardCharsets.ISO_8859_1));
+		return file.toString();
+	}
+
+	private static CsvConfig config(String path, String columnDelimiter, String lineDelimiter) {
+		CsvConfig config = new CsvConfig();
+		config.init(path, columnDelimiter, lineDelimiter);
+		return config;
+	}
+
+	// J21
+	@Test
+	void importsFieldsWithLongDelimitersQuotesAndEncoding() throws Exception {
+		CsvConfig config = config(write("in.csv", "name;;\"a;;b\";;M\u00fcller\r\n1;;2;;3\r\n"), ";;", "\r\n");
+		config.setFileEncoding("ISO-8859-1");
+		CsvFileData data = CsvImport.execute(config);
+		assertEquals(2, data.getNumRows());
+		assertEquals(3, data.getNumCols());
+		assertEquals("name", data.getField(0, 0));
+		assertEquals("a;;b", data.getField(1, 0));
+		assertEquals("M\u00fcller", data.getField(2, 0));
+		assertEquals("3", data.getField(2, 1));
+	}
+
+	@Test
+	void importRefusesMissingSettings() throws Exception {
+		Exception e = assertThrows(Exception.class, () -> CsvImport.execute(config(write("x.csv", "a"), null, "")));
+		assertTrue(e.getMessage().contains("column delimiter, line delimiter are missing"), e.getMessage());
+	}
+
+	// J22
+	@Test
+	void exportsQuotedFieldsWithEachWriteBehavior() throws Exception {
+		ArrayListData data = new ArrayListData();
+		data.addField("a;b", 0, 0);
+		data.addField("c", 1, 0);
+		data.addField("d", 0, 1);
+		data.addField("e", 1, 1);
+		String path = dir.resolve("new/sub/out.csv").toString();
+		CsvConfig config = config(path, ";", "\n");
+		CsvExport.excecute(data, config);
+		assertEquals("\"a;b\";c\n\"d\";e\n", Files.readString(Path.of(path)));
+
+		assertThrows(Exception.class, () -> CsvExport.excecute(data, config));
+		config.setWriteBehavior(WriteBehavior.APPEND);
+		CsvExport.excecute(data, config);
+		assertEquals(4, Files.readAllLines(Path.of(path)).size());
+		config.setWriteBehavior(WriteBehavior.REPLACE);
+		CsvExport.excecute(data, config);
+		assertEquals(2, Files.readAllLines(Path.of(path)).size());
+
+		CsvConfig noDelimiter = config(dir.resolve("other.csv").toString(), "", null);
+		assertThrows(Exception.class, () -> CsvExport.excecute(data, noDelimiter));
+		assertTrue(!new File(noDelimiter.getCsvPath()).exists());
+	}
+
+	// J23
+	@Test
+	void suggestsTheLineDelimiter() throws Exception {
+		assertEquals("\r\n", CsvAnalyzeLineDelimiter.execute(write("rn.csv", "a\r\nb\r\nc\n")).getSuggestedDelimiter());
+		assertEquals("\n", CsvAnalyzeLineDelimiter.execute(write("n.csv", "a\nb\n")).getSuggestedDelimiter());
+		Exception none = assertThrows(Exception.class, () -> CsvAnalyzeLineDelimiter.execute(write("none.csv", "a;b")));
+		assertTrue(none.getMessage().contains("No separator"));
+		Exception several = assertThrows(Exception.class,
+				() -> CsvAnalyzeLineDelimiter.execute(write("both.csv", "a\nb\rc")));
+		assertTrue(several.getMessage().contains("More than one"));
+	}
+}
