@@ -1051,7 +1051,9 @@ public class DBUserTableUtilities {
     deleteCandidateSet.delCol(tmpCol);
 
     try {
-      DBUserTableUtilities.delete(deleteCandidateSet);
+      // without candidates the empty criteria would delete every row
+      if (deleteCandidateSet.getNumRows() > 0)
+        DBUserTableUtilities.delete(deleteCandidateSet);
     } finally {
       // cleanup
       TableUtilities.destroy(deleteCandidateSet);

@@ -786,7 +786,7 @@ public class TableUtilities {
 			// names and order of our blotter.
 
 			// get user table with actual data (without cols)
-			pluginTbl = outputOmdataTbl.getTable("TableData", 1).copyTable();
+			pluginTbl = outputOmdataTbl.getTable("TableData", 1).cloneTable();
 
 			// insert table units into user table
 			if (unfilteredData.getNumRows() > 0) {

@@ -10,8 +10,12 @@ import com.dratatix.util.exceptions.OLI_LIB_InvalidParameterException;
 import com.dratatix.util.exceptions.OLI_LIB_TableContentException;
 import com.dratatix.util.exceptions.OLI_LIB_TableFormatException;
 import com.olf.openjvs.ODateTime;
+import com.olf.openjvs.OException;
 import com.olf.openjvs.Table;
 import com.olf.openjvs.enums.COL_TYPE_ENUM;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import org.junit.jupiter.api.Test;
 
 class TableUtilitiesTest {
@@ -173,5 +177,78 @@ class TableUtilitiesTest {
 		assertEquals("'r3', 'r1', 'r2'", TableUtilities.explodeColumn(t, "a"));
 		assertEquals("3.5, 1.5, 2.5", TableUtilities.explodeColumn(t, "price"));
 		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities.moveColumn(t, "missing", 1));
+	}
+
+	// J4
+	@Test
+	void addsTranAndInsNumsToDealNums() throws Exception {
+		HostTables.sql("INSERT INTO ab_tran VALUES (100, 1000, 5000, 0), (100, 1001, 5001, 1), (101, 1010, 5010, 1)");
+		Table deals = Table.tableNew();
+		deals.addCol("deal_num", COL_TYPE_ENUM.COL_INT);
+		for (int deal : new int[] { 100, 101, 102 }) {
+			deals.setInt("deal_num", deals.addRow(), deal);
+		}
+		TableUtilities.addTranInsNumsToDealNums(deals);
+		assertEquals(3, deals.getNumRows());
+		assertEquals(1001, deals.getInt("tran_num", 1));
+		assertEquals(5010, deals.getInt("ins_num", 2));
+		assertEquals(0, deals.getInt("tran_num", 3));
+		assertEquals(0, DBUserTableUtilities.select("SELECT * FROM query_result").getNumRows());
+	}
+
+	/** an omdata table: the blotter shows amount (title Amount), then deal num (title Deal), not trader */
+	private static Table omdata(Table tableData) throws Exception {
+		Table config = Table.tableNew();
+		config.addCols("I(Col) I(ID) S(Name)");
+		int[][] cols = { { 2, 1 }, { 1, 3 }, { 0, 2 } };
+		String[] names = { "Deal", "Amount", "Trader" };
+		for (int i = 0; i < 3; i++) {
+			int row = config.addRow();
+			config.setInt("Col", row, cols[i][0]);
+			config.setInt("ID", row, cols[i][1]);
+			config.setString("Name", row, names[i]);
+		}
+		Table omdata = Table.tableNew();
+		omdata.addCol("TableData", COL_TYPE_ENUM.COL_TABLE);
+		omdata.addCol("BlotterData", COL_TYPE_ENUM.COL_TABLE);
+		omdata.addRow();
+		omdata.setTable("TableData", 1, tableData);
+		omdata.setTable("BlotterData", 1, config);
+		return omdata;
+	}
+
+	private static Table deals() throws Exception {
+		Table t = Table.tableNew();
+		t.addCols("I(deal num) S(trader) F(amount)");
+		Object[][] rows = { { 7, "x", 2.0 }, { 5, "y", 1.0 }, { 6, "z", 2.0 } };
+		for (Object[] r : rows) {
+			int row = t.addRow();
+			t.setInt(1, row, (Integer) r[0]);
+			t.setString(2, row, (String) r[1]);
+			t.setDouble(3, row, (Double) r[2]);
+		}
+		return t;
+	}
+
+	private static void assertBlottered(Table t) throws Exception {
+		assertEquals("amount, deal_num", TableUtilities.explodeColNames(t));
+		assertEquals("Amount", t.getColTitle(1));
+		assertEquals("Deal", t.getColTitle(2));
+		assertEquals("5, 6, 7", TableUtilities.explodeColumn(t, "deal_num"));
+	}
+
+	// J5
+	@Test
+	void appliesBlottersFromOmdataAndTheAfs() throws Exception {
+		assertBlottered(TableUtilities.getBlotteredTable(omdata(deals())));
+		assertBlottered(TableUtilities.getBlotteredTable(deals(), omdata(deals().cloneTable())));
+
+		File afs = new File(System.getProperty("openjvs.afs.dir"));
+		afs.mkdirs();
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(afs, "Deal Blotter")))) {
+			out.writeObject(omdata(deals().cloneTable()));
+		}
+		assertBlottered(TableUtilities.getBlotteredTable(deals(), "Deal Blotter"));
+		assertThrows(OException.class, () -> TableUtilities.getBlotteredTable(deals(), "No Blotter"));
 	}
 }
