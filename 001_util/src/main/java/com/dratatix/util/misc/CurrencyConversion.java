@@ -34,7 +34,7 @@ public class CurrencyConversion {
 	 */
 	private static String getCurrencyLabel(int ccyId, boolean stripBlanks) throws OException, OLI_LIB_DataNotFoundException{
 		Table ccyData = null;
-		String sql = "SELECT name FROM currency WHERE id_number = " + ccyId;
+		String sql = "SELECT name, version_number FROM currency WHERE id_number = " + ccyId;
 		String label;
 		try{
 			ccyData = DBUserTableUtilities.select(sql, true);

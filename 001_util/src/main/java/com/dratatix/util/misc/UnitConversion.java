@@ -60,7 +60,7 @@ public class UnitConversion
         // Quotes in the label are doubled so they stay inside the SQL string literal
         String escapedLabel = unitLabel == null ? null : unitLabel.replace("'", "''");
 
-        queryString = "SELECT unit_id FROM idx_unit WHERE unit_label LIKE '" + escapedLabel + "'";
+        queryString = "SELECT unit_id, version_number FROM idx_unit WHERE unit_label LIKE '" + escapedLabel + "'";
 
         tableStatus = DBaseTable.execISql(queryResult, queryString);
 
@@ -304,7 +304,7 @@ public class UnitConversion
 
         queryResult = Table.tableNew();
 
-        queryString = "SELECT unit_label FROM idx_unit WHERE unit_id = " + unitID;
+        queryString = "SELECT unit_label, version_number FROM idx_unit WHERE unit_id = " + unitID;
 
         tableStatus = DBaseTable.execISql(queryResult, queryString);
 
@@ -496,6 +496,8 @@ public class UnitConversion
     public static String convertEnergyTable(Table table, int destUnitID, CONVERSION_MODE gcvUsageMode) throws OException, OLI_LIB_InvalidParameterException, OLI_LIB_PartiallyFailedException
     {
         boolean success = true;
+        // a row without GCV data switches to NonGCV for itself only
+        final CONVERSION_MODE requestedMode = gcvUsageMode;
 
         int numRows;
 
@@ -555,6 +557,7 @@ public class UnitConversion
                 endDate = table.getDateTime(GHV_END, rowIdx);
 
                 loi = table.getInt(LOI, rowIdx);
+                gcvUsageMode = requestedMode;
 
                 try
                 {
