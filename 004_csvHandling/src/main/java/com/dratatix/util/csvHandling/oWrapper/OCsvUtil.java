@@ -112,7 +112,7 @@ public class OCsvUtil {
 
                             if (actualFileName.endsWith(actualFilter)) {
                                 if (!listFiles.contains(actualFileName)) {
-                                    String fullName = pathIn + "\\" + actualFileName;
+                                    String fullName = pathIn + File.separator + actualFileName;
                                     listFiles.add(fullName);
                                 }
                                 break;
@@ -316,6 +316,8 @@ public class OCsvUtil {
                 ColumnMovement.putIntegerColumnIntoTable(returnTable, (CsvColumnInteger) parsedData.getColumn(col), col + 1);
             } else if (type == ColumnType.String) {
                 ColumnMovement.putStringColumnIntoTable(returnTable, (CsvColumnString) parsedData.getColumn(col), col + 1);
+            } else if (type == ColumnType.Boolean) {
+                ColumnMovement.putBooleanColumnIntoTable(returnTable, (CsvColumnBoolean) parsedData.getColumn(col), col + 1);
             } else if (type == ColumnType.Date) {
                 CsvColumnDate dateColumn = (CsvColumnDate) parsedData.getColumn(col);
                 int tabColType = returnTable.getColType(col + 1);
