@@ -191,7 +191,7 @@ public class Table implements Serializable {
 	}
 
 	public int insertRowAfter(int row) throws OException {
-		checkRow(row == 0 ? 1 : row);
+		checkRow(row);
 		for (Column column : columns) {
 			column.values.add(row, defaultValue(column.type));
 		}
@@ -300,10 +300,6 @@ public class Table implements Serializable {
 
 	public int setTable(String colName, int row, Table value) throws OException {
 		return set(column(colName), row, value, COL_TYPE_ENUM.COL_TABLE);
-	}
-
-	public int setTable(int colPos, int row, Table value) throws OException {
-		return set(column(colPos), row, value, COL_TYPE_ENUM.COL_TABLE);
 	}
 
 	public int setColValInt(String colName, int value) throws OException {
