@@ -6,6 +6,7 @@ import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.function.Function;
 
 /**
  * Holds the words of the supported date languages (German and English): months, weekdays and am/pm,
@@ -33,31 +34,15 @@ class DateLanguageHelper {
 	}
 
 	static MultipleHashMap<String, String> getMonthHashMap() {
-		MultipleHashMap<String, String> map = new MultipleHashMap<String, String>();
-		for (Locale locale : new Locale[] { Locale.GERMAN, Locale.ENGLISH }) {
-			DateFormatSymbols symbols = DateFormatSymbols.getInstance(locale);
-			addWords(map, symbols.getMonths(), locale);
-			addWords(map, symbols.getShortMonths(), locale);
-		}
-		return map;
+		return words(DateFormatSymbols::getMonths, DateFormatSymbols::getShortMonths);
 	}
 
 	static MultipleHashMap<String, String> getWeekdayHashMap() {
-		MultipleHashMap<String, String> map = new MultipleHashMap<String, String>();
-		for (Locale locale : new Locale[] { Locale.GERMAN, Locale.ENGLISH }) {
-			DateFormatSymbols symbols = DateFormatSymbols.getInstance(locale);
-			addWords(map, symbols.getWeekdays(), locale);
-			addWords(map, symbols.getShortWeekdays(), locale);
-		}
-		return map;
+		return words(DateFormatSymbols::getWeekdays, DateFormatSymbols::getShortWeekdays);
 	}
 
 	static MultipleHashMap<String, String> getTimeHashMap() {
-		MultipleHashMap<String, String> map = new MultipleHashMap<String, String>();
-		for (Locale locale : new Locale[] { Locale.GERMAN, Locale.ENGLISH }) {
-			addWords(map, DateFormatSymbols.getInstance(locale).getAmPmStrings(), locale);
-		}
-		return map;
+		return words(DateFormatSymbols::getAmPmStrings);
 	}
 
 	/** languages whose clock counts the hours over 12 */
@@ -70,12 +55,21 @@ class DateLanguageHelper {
 		return new ArrayList<Object>(Arrays.asList(ENGLISH));
 	}
 
-	private static void addWords(MultipleHashMap<String, String> map, String[] words, Locale locale) {
-		for (String word : words) {
-			String key = word.replace(".", "").toLowerCase(locale);
-			if (key.length() > 0) {
-				map.add(key, locale == Locale.GERMAN ? GERMAN : ENGLISH);
+	/** the given kinds of words of each language, in lower case without dots, with the languages using them */
+	@SafeVarargs
+	private static MultipleHashMap<String, String> words(Function<DateFormatSymbols, String[]>... kinds) {
+		MultipleHashMap<String, String> map = new MultipleHashMap<String, String>();
+		for (Locale locale : new Locale[] { Locale.GERMAN, Locale.ENGLISH }) {
+			DateFormatSymbols symbols = DateFormatSymbols.getInstance(locale);
+			for (Function<DateFormatSymbols, String[]> kind : kinds) {
+				for (String word : kind.apply(symbols)) {
+					String key = word.replace(".", "").toLowerCase(locale);
+					if (key.length() > 0) {
+						map.add(key, locale == Locale.GERMAN ? GERMAN : ENGLISH);
+					}
+				}
 			}
 		}
+		return map;
 	}
 }
