@@ -65,6 +65,9 @@ public class DBUserTable {
 				set.add(Database.quote(col) + " = ?");
 			}
 		}
+		if (set.isEmpty()) {
+			return Database.SUCCEED;
+		}
 		cols.addAll(keys);
 		return update("UPDATE " + Database.quote(table.getTableName()) + " SET " + String.join(", ", set)
 				+ where(keys), table, cols);
@@ -129,7 +132,7 @@ public class DBUserTable {
 	private static String where(List<String> cols) {
 		List<String> conditions = new ArrayList<String>();
 		for (String col : cols) {
-			conditions.add(Database.quote(col) + " = ?");
+			conditions.add(Database.quote(col) + " IS NOT DISTINCT FROM ?");
 		}
 		return " WHERE " + String.join(" AND ", conditions);
 	}

@@ -7,7 +7,7 @@ import java.util.Arrays;
 /** Query results: sets of ids kept in query_result under a unique id. */
 public class Query {
 
-	/** @return a new id, under which each value of the column is stored in query_result */
+	/** @return a new id, under which each distinct value of the column is stored once in query_result */
 	public static int tableQueryInsert(Table table, String colName) throws OException {
 		try {
 			Table next = Table.tableNew();
@@ -16,7 +16,7 @@ public class Query {
 			Table rows = Table.tableNew();
 			rows.addCol("unique_id", com.olf.openjvs.enums.COL_TYPE_ENUM.COL_INT);
 			rows.addCol("query_result", com.olf.openjvs.enums.COL_TYPE_ENUM.COL_INT);
-			table.copyCol(colName, rows, "query_result");
+			table.copyColDistinct(table.getColNum(colName), rows, 2);
 			rows.setColValInt("unique_id", id);
 			Database.update("INSERT INTO query_result (unique_id, query_result) VALUES (?, ?)", rows,
 					Arrays.asList("unique_id", "query_result"));

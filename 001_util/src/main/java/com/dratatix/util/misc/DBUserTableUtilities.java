@@ -451,7 +451,9 @@ public class DBUserTableUtilities {
 
     // let's actually do the delete
     try {
-      delete(deleteCandidates);
+      // without candidates the empty criteria would delete every row
+      if (deleteCandidates.getNumRows() > 0)
+        delete(deleteCandidates);
 
     } 
     // cleanup

@@ -608,14 +608,14 @@ public class TableUtilities {
 	public static boolean compareStructure(Table table1, Table table2,
 			int maxDepth) throws OException, OLI_LIB_TableContentException {
 
-		if (table1.getNumRows() != table2.getNumRows()) {
-			throw new OLI_LIB_TableContentException("Row number of both tables"
-					+ " differs! Unable to compare subtablestructure");
-		}
-
 		// end of recursion
 		if (maxDepth < 0) {
 			return true;
+		}
+
+		if (table1.getNumRows() != table2.getNumRows()) {
+			throw new OLI_LIB_TableContentException("Row number of both tables"
+					+ " differs! Unable to compare subtablestructure");
 		}
 
 		// ensure table structures matches

@@ -721,7 +721,7 @@ public class UnitConversion
         do
         {
             destinationStartRow = getActiveGCV(start, table, false);
-            if ((destinationStartRow + 1 <= numRows))
+            if ((destinationStartRow + 1 <= numRows) && ODateTimeUtilities.compare(table.getDateTime(EFFECTIVE_DATE, destinationStartRow + 1), end) < 0)
             {
                 dateOfChange = table.getDateTime(EFFECTIVE_DATE, destinationStartRow + 1);
             }

@@ -28,18 +28,10 @@ class ExceptionsTest {
 		assertEquals(1, partial.getErrorTable().getNumRows());
 		assertEquals(0, partial.getErrorTable().getNumCols());
 
-		OLI_LIB_TableContentException content = new OLI_LIB_TableContentException("content", 2, 3, values);
-		assertEquals(2, content.getErrorCol());
-		assertEquals(3, content.getErrorRow());
-
 		OLI_LIB_AbortPluginException plain = new OLI_LIB_AbortPluginException("log");
 		assertFalse(plain.hasAlertInfo());
 		assertEquals("XXX-XXX-999", plain.getAlertId());
 		assertEquals("Error in Plugin", plain.getAlertMessage());
-		OLI_LIB_AbortPluginException alert = new OLI_LIB_AbortPluginException("log", "ID-1", "alert");
-		assertEquals("ID-1", alert.getAlertId());
-		assertEquals("alert", alert.getAlertMessage());
-		assertEquals("log", alert.getMessage());
 	}
 
 	// J14

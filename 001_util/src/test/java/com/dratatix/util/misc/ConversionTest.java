@@ -37,6 +37,7 @@ class ConversionTest {
 						+ " (8, 1, 100, -1, -1, TIMESTAMP '2024-01-01 00:00:00', 10, 1),"
 						+ " (8, 1, 100, -1, -1, TIMESTAMP '2024-01-01 12:00:00', 11, 1),"
 						+ " (8, 1, 100, -1, -1, TIMESTAMP '2024-01-01 12:00:00', 12, 2),"
+						+ " (8, 1, 100, -1, -1, TIMESTAMP '2024-01-03 00:00:00', 14, 1),"
 						+ " (8, 1, -1, 20, -1, TIMESTAMP '2023-12-01 00:00:00', 9, 1),"
 						+ " (8, 1, -1, -1, 30, TIMESTAMP '2023-11-01 00:00:00', 8, 1),"
 						+ " (3, 5, 100, -1, -1, TIMESTAMP '2024-01-01 00:00:00', 9.5, 1)");
@@ -171,7 +172,7 @@ class ConversionTest {
 		return t;
 	}
 
-	/** location 100 (own factors 10, then 12 from 12:00), 101 (its zone's 9), 102 (its pipeline's 8), no GCV */
+	/** location 100 (own factors 10, then 12 from 12:00, 14 from the next day), 101 (its zone's 9), 102 (its pipeline's 8), no GCV */
 	private static final Object[][] ROWS = {
 			{ 100, M3, "20240101", 6, 7 }, { 100, M3, "20240101", 11, 13 }, { 101, M3, "20240105", 6, 7 },
 			{ 102, M3, "20240105", 6, 7 }, { 100, MWH, "20240105", 6, 7 }, { 100, LITRE, "20240105", 6, 7 } };

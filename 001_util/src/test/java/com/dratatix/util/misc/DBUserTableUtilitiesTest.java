@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dratatix.util.exceptions.OLI_LIB_DBException;
 import com.dratatix.util.exceptions.OLI_LIB_DataNotFoundException;
+import com.olf.openjvs.ODateTime;
 import com.olf.openjvs.Table;
 import com.olf.openjvs.enums.COL_TYPE_ENUM;
 import org.junit.jupiter.api.AfterEach;
@@ -135,6 +136,12 @@ class DBUserTableUtilitiesTest {
 		DBUserTableUtilities.updateAndInsertBulk(bulk);
 		assertEquals("1=11 2=222 3=3 4=4", content(stored()));
 		assertEquals(1, bulk.getInt("id", 1));
+
+		// grouped on every column: nothing to update, the new row is inserted
+		Table keysOnly = rows(4, 4, 6, 6);
+		keysOnly.group("id, amount, label");
+		DBUserTableUtilities.updateAndInsert(keysOnly);
+		assertEquals("1=11 2=222 3=3 4=4 6=6", content(stored()));
 	}
 
 	@Test
@@ -170,9 +177,29 @@ class DBUserTableUtilitiesTest {
 		assertEquals("3=3", content(stored()));
 		assertEquals(3, group.getNumCols());
 		assertEquals(1, group.getGroupCol(0));
+		Table noGroups = rows();
+		noGroups.group("id");
+		DBUserTableUtilities.deleteGroup(noGroups);
+		assertEquals("3=3", content(stored()));
 
 		DBUserTableUtilities.delete(rows());
 		assertEquals("", content(stored()));
+
+		// a row without a date is found as well
+		DBUserTableUtilities.drop(NAME);
+		Table dated = Table.tableNew(NAME);
+		dated.addCols("I(id)");
+		dated.addCol("at", COL_TYPE_ENUM.COL_DATE_TIME);
+		DBUserTableUtilities.create(dated);
+		dated.addNumRows(2);
+		dated.setInt("id", 1, 1);
+		ODateTime at = ODateTime.dtNew();
+		at.setDate(45000);
+		dated.setDateTime("at", 1, at);
+		dated.setInt("id", 2, 2);
+		DBUserTableUtilities.insert(dated);
+		DBUserTableUtilities.delete(DBUserTableUtilities.load(NAME));
+		assertEquals(0, DBUserTableUtilities.load(NAME).getNumRows());
 	}
 
 	// J9

@@ -130,6 +130,9 @@ class TableUtilitiesTest {
 		assertTrue(TableUtilities.compareStructure(outer1, outer2, 0));
 		assertThrows(OLI_LIB_TableContentException.class, () -> TableUtilities.compareStructure(outer1, outer2, 1));
 		assertFalse(TableUtilities.compareStructureSimple(outer1, outer2, 1));
+		// with 0 the sub-tables' row counts are not compared either
+		outer2.setTable("sub", 1, ints(1, 2, 3));
+		assertTrue(TableUtilities.compareStructureSimple(outer1, outer2, 0));
 		outer2.addRow();
 		assertThrows(OLI_LIB_TableContentException.class, () -> TableUtilities.compareStructure(outer1, outer2, 0));
 	}
@@ -160,10 +163,11 @@ class TableUtilitiesTest {
 		assertEquals("3, 5", TableUtilities.explodeColumn(t, "qty"));
 		assertEquals(3, t.getNumCols());
 
-		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities.deleteWhereClause(t, "qty XX 5"));
-		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities.deleteWhereClause(t, "nothing EQ 5"));
-		t.addCol("temp_id", COL_TYPE_ENUM.COL_INT);
-		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities.deleteWhereClause(t, "qty GT 5"));
+		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities.deleteWhereClause(ints(3), "qty XX 5"));
+		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities.deleteWhereClause(ints(3), "nothing EQ 5"));
+		Table withTempId = ints(3);
+		withTempId.addCol("temp_id", COL_TYPE_ENUM.COL_INT);
+		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities.deleteWhereClause(withTempId, "qty GT 5"));
 	}
 
 	@Test
@@ -185,14 +189,16 @@ class TableUtilitiesTest {
 		HostTables.sql("INSERT INTO ab_tran VALUES (100, 1000, 5000, 0), (100, 1001, 5001, 1), (101, 1010, 5010, 1)");
 		Table deals = Table.tableNew();
 		deals.addCol("deal_num", COL_TYPE_ENUM.COL_INT);
-		for (int deal : new int[] { 100, 101, 102 }) {
+		// deal 101 stands on two rows (two legs)
+		for (int deal : new int[] { 100, 101, 101, 102 }) {
 			deals.setInt("deal_num", deals.addRow(), deal);
 		}
 		TableUtilities.addTranInsNumsToDealNums(deals);
-		assertEquals(3, deals.getNumRows());
+		assertEquals(4, deals.getNumRows());
 		assertEquals(1001, deals.getInt("tran_num", 1));
 		assertEquals(5010, deals.getInt("ins_num", 2));
-		assertEquals(0, deals.getInt("tran_num", 3));
+		assertEquals(5010, deals.getInt("ins_num", 3));
+		assertEquals(0, deals.getInt("tran_num", 4));
 		assertEquals(0, DBUserTableUtilities.select("SELECT * FROM query_result").getNumRows());
 	}
 
