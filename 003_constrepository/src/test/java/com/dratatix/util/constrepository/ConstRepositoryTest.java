@@ -9,8 +9,7 @@ import com.olf.openjvs.OCalendar;
 import com.olf.openjvs.ODateTime;
 import com.olf.openjvs.Table;
 import com.olf.openjvs.enums.COL_TYPE_ENUM;
-import java.time.LocalDate;
-import java.time.LocalTime;
+import java.time.LocalDateTime;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -148,12 +147,20 @@ class ConstRepositoryTest {
 		ConstRepository repository = new ConstRepository("Ctx", "Sub");
 		assertEquals(System.getenv("PATH") + "/bin", repository.getStringValue("path"));
 		assertEquals("%PATH%/bin", repository.getStringValue("path", false));
-		LocalDate today = LocalDate.now();
-		assertEquals(String.format("out_%d%02d%02d.csv", today.getYear(), today.getMonthValue(), today.getDayOfMonth()),
-				repository.getStringValue("file"));
+		// the clock is read before and after, so a turn of the day or of noon between them does no harm
+		LocalDateTime before = LocalDateTime.now();
+		String file = repository.getStringValue("file");
 		String time = repository.getStringValue("time");
+		LocalDateTime after = LocalDateTime.now();
 		assertTrue(time.matches("\\d\\d:\\d\\d (am|pm)"), time);
-		assertEquals(LocalTime.now().getHour() >= 12 ? "pm" : "am", time.substring(6));
+		boolean fileMatched = false, timeMatched = false;
+		for (LocalDateTime clock : new LocalDateTime[] { before, after }) {
+			fileMatched |= file.equals(String.format("out_%d%02d%02d.csv", clock.getYear(), clock.getMonthValue(),
+					clock.getDayOfMonth()));
+			timeMatched |= time.substring(6).equals(clock.getHour() >= 12 ? "pm" : "am");
+		}
+		assertTrue(fileMatched, file);
+		assertTrue(timeMatched, time);
 		assertEquals("100% sure ", repository.getStringValue("percent"));
 
 		assertEquals(System.getenv("PATH"), repository.getStringValue("missing", "%PATH%", true));

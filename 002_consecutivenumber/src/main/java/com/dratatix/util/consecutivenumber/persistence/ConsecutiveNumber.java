@@ -341,7 +341,7 @@ public class ConsecutiveNumber {
 		Table oldData = Table.tableNew();
 		String sql = "select " + COL_NAME_ENUM.CONTEXT + "," + COL_NAME_ENUM.ITEM + "," + COL_NAME_ENUM.NUMBER 
 				+ " from " + USER_TABLE_NAME 
-				+ " where " + COL_NAME_ENUM.CONTEXT + " like '" + escapeSqlLiteral(CUR_CONTEXT) + "'";
+				+ " where " + COL_NAME_ENUM.CONTEXT + " = '" + escapeSqlLiteral(CUR_CONTEXT) + "'";
 		try {
 			int ret = DBaseTable.execISql(oldData, sql);
 			if (ret != OLF_RETURN_SUCCEED) {
@@ -367,8 +367,8 @@ public class ConsecutiveNumber {
 		Table oldData = Table.tableNew();
 		String sql = "select " + COL_NAME_ENUM.CONTEXT + "," + COL_NAME_ENUM.ITEM + "," + COL_NAME_ENUM.NUMBER
 					+ " from " + USER_TABLE_NAME
-					+ " where " + COL_NAME_ENUM.CONTEXT + " like '" + escapeSqlLiteral(CUR_CONTEXT) + "'"
-					+ " and " + COL_NAME_ENUM.ITEM + " like '" + escapeSqlLiteral(item) + "'"; 
+					+ " where " + COL_NAME_ENUM.CONTEXT + " = '" + escapeSqlLiteral(CUR_CONTEXT) + "'"
+					+ " and " + COL_NAME_ENUM.ITEM + " = '" + escapeSqlLiteral(item) + "'"; 
 		try {
 			int ret = DBaseTable.execISql(oldData, sql);
 			if (ret != OLF_RETURN_SUCCEED) {

@@ -32,6 +32,15 @@ class ConsecutiveNumberTest {
 		numbers.resetContext();
 		assertEquals(1, numbers.next("b"));
 		assertEquals(2, other.next("a"));
+
+		// '_' in a context or item is a name, not a pattern
+		ConsecutiveNumber dash = new ConsecutiveNumber("INV-2024");
+		dash.next("EUR");
+		dash.next("EU1GAS");
+		ConsecutiveNumber underscore = new ConsecutiveNumber("INV_2024");
+		assertEquals(1, underscore.next("EUR"));
+		assertEquals(2, underscore.next("EUR"));
+		assertEquals(1, dash.next("EU_GAS"));
 	}
 
 	@Test
@@ -55,6 +64,11 @@ class ConsecutiveNumberTest {
 			ConsecutiveNumberException e = assertThrows(ConsecutiveNumberException.class, () -> numbers.next("a"));
 			assertTrue(e.getMessage().contains("permanently denying"));
 			assertTrue(System.currentTimeMillis() - start >= 900);
+			// the lock is one per id and name: another context and another id still get numbers
+			assertEquals(1, new ConsecutiveNumber("Unlocked").next("a"));
+			ConsecutiveNumber otherId = new ConsecutiveNumber("Locked");
+			otherId.configureUtSemaphore(8, 1, 1);
+			assertEquals(1, otherId.next("b"));
 		} finally {
 			holder.unlock();
 		}
