@@ -17,7 +17,9 @@ public class utSemaphore {
 	private boolean held;
 
 	public utSemaphore(int id, String name) {
-		semaphore = LOCKS.computeIfAbsent(id + "/" + name, key -> new Semaphore(1));
+		String key = id + "/" + name;
+		LOCKS.putIfAbsent(key, new Semaphore(1));
+		semaphore = LOCKS.get(key);
 	}
 
 	public void setSecsToWaitBetweenTries(int secsToWaitBetweenTries) {

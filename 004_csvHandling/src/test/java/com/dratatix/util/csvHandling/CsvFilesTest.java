@@ -34,15 +34,20 @@ class CsvFilesTest {
 	// J21
 	@Test
 	void importsFieldsWithLongDelimitersQuotesAndEncoding() throws Exception {
-		CsvConfig config = config(write("in.csv", "name;;\"a;;b\";;M\u00fcller\r\n1;;2;;3\r\n"), ";;", "\r\n");
+		// 300 rows of 13 characters after a header of 22, read 1000 characters at a time: the closing quote of row 75
+		// stands at index 994, where the parsing of the first read ends
+		String csv = "name;;\"a;;b\";;M\u00fcller\r\n" + "1;;2;;\"345\"\r\n".repeat(300);
+		CsvConfig config = config(write("in.csv", csv), ";;", "\r\n");
 		config.setFileEncoding("ISO-8859-1");
 		CsvFileData data = CsvImport.execute(config);
-		assertEquals(2, data.getNumRows());
+		assertEquals(301, data.getNumRows());
 		assertEquals(3, data.getNumCols());
 		assertEquals("name", data.getField(0, 0));
 		assertEquals("a;;b", data.getField(1, 0));
 		assertEquals("M\u00fcller", data.getField(2, 0));
-		assertEquals("3", data.getField(2, 1));
+		assertEquals("345", data.getField(2, 75));
+		assertEquals("1", data.getField(0, 76));
+		assertEquals("345", data.getField(2, 300));
 	}
 
 	@Test

@@ -129,7 +129,7 @@ public class CsvImport {
             }
             if (isItSeparator) return isItSeparator;
         }
-        if (!isItSeparator && (positionTest < fillData.getMaxSize())) {
+        if (!isItSeparator) {
             if (charAfterNextChar == fillData.getArrRowSep()[0]) {
                 isItSeparator = true;
                 for (int i = 1; i < fillData.getArrRowSep().length; i++) {

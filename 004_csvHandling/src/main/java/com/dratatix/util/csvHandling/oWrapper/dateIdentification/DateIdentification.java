@@ -37,7 +37,7 @@ public class DateIdentification {
 		 */
 		DateDataContainer dateDataContainer = new DateDataContainer(date);
 		
-		if (dateDataContainer.getActualDate().length() > 45 && dateDataContainer.getActualDate().length() < 4) {
+		if (dateDataContainer.getActualDate().length() > 45 || dateDataContainer.getActualDate().length() < 4) {
 			String message = classId + "The given String \"" + date + "\" is over 45 char or not longer than 3 char. It can't be a Date.";
 			PluginLog.error(message);
 			throw new DataFormatException(message);
@@ -68,7 +68,9 @@ public class DateIdentification {
 			}
 			dateDataContainer.countUp();
 		}
-		return dateDataContainer.getDateFormat();
+		// an undecided NN left beside a known day is the month, beside a known month the day
+		String dateFormat = dateDataContainer.getDateFormat();
+		return dateFormat.replace("NN", dateFormat.contains("dd") ? "MM" : "dd");
 	}
 
 	/**

@@ -6,7 +6,6 @@ import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.function.Function;
 
 /**
  * Holds the words of the supported date languages (German and English): months, weekdays and am/pm,
@@ -16,6 +15,8 @@ class DateLanguageHelper {
 
 	private static final String GERMAN = "German";
 	private static final String ENGLISH = "English";
+	private static final DateFormatSymbols GERMAN_SYMBOLS = DateFormatSymbols.getInstance(Locale.GERMAN);
+	private static final DateFormatSymbols ENGLISH_SYMBOLS = DateFormatSymbols.getInstance(Locale.ENGLISH);
 
 	/** a RegEx for one letter of a date word */
 	static String getRegularExpression() {
@@ -34,15 +35,24 @@ class DateLanguageHelper {
 	}
 
 	static MultipleHashMap<String, String> getMonthHashMap() {
-		return words(DateFormatSymbols::getMonths, DateFormatSymbols::getShortMonths);
+		MultipleHashMap<String, String> map = new MultipleHashMap<String, String>();
+		addWords(map, Locale.GERMAN, GERMAN_SYMBOLS.getMonths(), GERMAN_SYMBOLS.getShortMonths());
+		addWords(map, Locale.ENGLISH, ENGLISH_SYMBOLS.getMonths(), ENGLISH_SYMBOLS.getShortMonths());
+		return map;
 	}
 
 	static MultipleHashMap<String, String> getWeekdayHashMap() {
-		return words(DateFormatSymbols::getWeekdays, DateFormatSymbols::getShortWeekdays);
+		MultipleHashMap<String, String> map = new MultipleHashMap<String, String>();
+		addWords(map, Locale.GERMAN, GERMAN_SYMBOLS.getWeekdays(), GERMAN_SYMBOLS.getShortWeekdays());
+		addWords(map, Locale.ENGLISH, ENGLISH_SYMBOLS.getWeekdays(), ENGLISH_SYMBOLS.getShortWeekdays());
+		return map;
 	}
 
 	static MultipleHashMap<String, String> getTimeHashMap() {
-		return words(DateFormatSymbols::getAmPmStrings);
+		MultipleHashMap<String, String> map = new MultipleHashMap<String, String>();
+		addWords(map, Locale.GERMAN, GERMAN_SYMBOLS.getAmPmStrings());
+		addWords(map, Locale.ENGLISH, ENGLISH_SYMBOLS.getAmPmStrings());
+		return map;
 	}
 
 	/** languages whose clock counts the hours over 12 */
@@ -55,21 +65,15 @@ class DateLanguageHelper {
 		return new ArrayList<Object>(Arrays.asList(ENGLISH));
 	}
 
-	/** the given kinds of words of each language, in lower case without dots, with the languages using them */
-	@SafeVarargs
-	private static MultipleHashMap<String, String> words(Function<DateFormatSymbols, String[]>... kinds) {
-		MultipleHashMap<String, String> map = new MultipleHashMap<String, String>();
-		for (Locale locale : new Locale[] { Locale.GERMAN, Locale.ENGLISH }) {
-			DateFormatSymbols symbols = DateFormatSymbols.getInstance(locale);
-			for (Function<DateFormatSymbols, String[]> kind : kinds) {
-				for (String word : kind.apply(symbols)) {
-					String key = word.replace(".", "").toLowerCase(locale);
-					if (key.length() > 0) {
-						map.add(key, locale == Locale.GERMAN ? GERMAN : ENGLISH);
-					}
+	/** adds the given kinds of words of a language, in lower case without dots, with the language using them */
+	private static void addWords(MultipleHashMap<String, String> map, Locale locale, String[]... kinds) {
+		for (String[] kind : kinds) {
+			for (String word : kind) {
+				String key = word.replace(".", "").toLowerCase(locale);
+				if (key.length() > 0) {
+					map.add(key, locale == Locale.GERMAN ? GERMAN : ENGLISH);
 				}
 			}
 		}
-		return map;
 	}
 }
