@@ -90,7 +90,7 @@ public class OCsvUtil {
                 File actualFile = new File(filePath, actualFileName);
 
                 if (!actualFile.isDirectory()) {
-                    listFiles.add(actualFileName);
+                    listFiles.add(pathIn + File.separator + actualFileName);
                 }
             }
             return listFiles;
@@ -156,7 +156,7 @@ public class OCsvUtil {
                     // the toPath is the target file name itself
                     destFile = new File(pathTo);
                     createFolderStructure(destFile.getParent());
-                } else if (pathTo.contains(":\\")) {
+                } else if (toFolder.isAbsolute()) {
                     createFolderStructure(pathTo);
 
                 } else {
@@ -367,7 +367,7 @@ public class OCsvUtil {
             controlStructureCsvData(csvFileData, parsedData, config);
             int jCols = parsedData.getNumCols();
 
-            int nOfHeaderRows = config.getNumHeaderRows();
+            int nOfHeaderRows = config.getNumHeaderRowsComplete();
             int headerStartRow = 0;
             int nOfDatarows = csvFileData.getNumRows() - nOfHeaderRows;
 

@@ -153,15 +153,20 @@ class OCsvChannelTest {
 		assertTrue(new File(err, "bad.csv").exists());
 	}
 
-	// J26
-	@Test
-	void parsesAFileAndFillsTables() throws Exception {
+	private static CsvParsedData parsedColumns() {
 		CsvParsedData parsed = new CsvParsedData();
 		parsed.addColumn(ColumnType.Integer);
 		parsed.addColumn(ColumnType.Double);
 		parsed.addColumn(ColumnType.String);
 		parsed.addColumn(ColumnType.ODate);
 		parsed.addColumn(ColumnType.Date);
+		return parsed;
+	}
+
+	// J26
+	@Test
+	void parsesAFileAndFillsTables() throws Exception {
+		CsvParsedData parsed = parsedColumns();
 		OCsvImport.importAsCsvParsedData(parsed, prices(write("parsed.csv", PRICES)));
 		assertEquals(2, parsed.getNumRows());
 		assertEquals("Price", parsed.getColumnName(1));
@@ -182,6 +187,15 @@ class OCsvChannelTest {
 		Table wrong = Table.tableNew();
 		wrong.addCols("S(a) F(b) S(c) S(d) S(e)");
 		assertThrows(OException.class, () -> OCsvUtil.fillTable(wrong, parsed, false));
+
+		// no header rows but the names in row 0: the data rows follow the names
+		OCsvConfig namesOnly = prices(write("names.csv", PRICES[0], PRICES[2], PRICES[3], PRICES[2]));
+		namesOnly.setNumHeaderRows(0);
+		namesOnly.setRowColumnTitle(-1);
+		CsvParsedData three = parsedColumns();
+		OCsvImport.importAsCsvParsedData(three, namesOnly);
+		assertEquals(3, three.getNumRows());
+		assertEquals(3, CsvParsedData.getTable(three).getNumRows());
 	}
 
 	private static String explode(Table t) throws Exception {
@@ -243,6 +257,9 @@ class OCsvChannelTest {
 		Files.writeString(folder.resolve("two.txt"), "2");
 		assertEquals("[" + folder.resolve("one.csv") + "]", OCsvUtil.getFileList(folder.toString(), "*.csv").toString());
 		assertEquals(2, OCsvUtil.getFileList(folder.toString(), "*.*").size());
+		for (String file : OCsvUtil.getFileList(folder.toString(), "*.*")) {
+			assertTrue(new File(file).isFile(), file);
+		}
 		assertTrue(new File(OCsvUtil.getFileList(folder.toString(), "*.csv").get(0)).isFile());
 
 		String target = dir.resolve("list/target/deep").toString();
@@ -255,6 +272,9 @@ class OCsvChannelTest {
 		assertThrows(Exception.class, () -> OCsvUtil.moveFileFromTo(target, folder.resolve("one.csv").toString()));
 		assertThrows(java.io.FileNotFoundException.class,
 				() -> OCsvUtil.moveFileFromTo(target, folder.resolve("none.csv").toString()));
+		String notThere = dir.resolve("list/processed/jan").toString();
+		OCsvUtil.moveFileFromTo(notThere, folder.resolve("two.txt").toString());
+		assertTrue(new File(notThere, "two.txt").isFile());
 	}
 
 	// J29
