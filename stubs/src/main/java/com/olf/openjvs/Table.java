@@ -298,6 +298,7 @@ public class Table implements Serializable {
 		return set(column(colPos), row, value.copy(), COL_TYPE_ENUM.COL_DATE_TIME);
 	}
 
+	/** called by the tests only, to build nested tables as their input */
 	public int setTable(String colName, int row, Table value) throws OException {
 		return set(column(colName), row, value, COL_TYPE_ENUM.COL_TABLE);
 	}
