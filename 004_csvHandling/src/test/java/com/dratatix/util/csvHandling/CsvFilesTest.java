@@ -48,6 +48,11 @@ class CsvFilesTest {
 		assertEquals("345", data.getField(2, 75));
 		assertEquals("1", data.getField(0, 76));
 		assertEquals("345", data.getField(2, 300));
+
+		// the file ends right after the closing quote of its last field
+		CsvFileData end = CsvImport.execute(config(write("end.csv", "1;;\"a;;b\""), ";;", "\r\n"));
+		assertEquals(1, end.getNumRows());
+		assertEquals("a;;b", end.getField(1, 0));
 	}
 
 	@Test
@@ -68,6 +73,17 @@ class CsvFilesTest {
 		CsvConfig config = config(path, ";", "\n");
 		CsvExport.excecute(data, config);
 		assertEquals("\"a;b\";c\n\"d\";e\n", Files.readString(Path.of(path)));
+
+		// a string delimiter inside a field is doubled and read back as one
+		ArrayListData quoted = new ArrayListData();
+		quoted.addField("say \"hi\";ho", 0, 0);
+		quoted.addField("x", 1, 0);
+		String quotedPath = dir.resolve("quoted.csv").toString();
+		CsvExport.excecute(quoted, config(quotedPath, ";", "\n"));
+		assertEquals("\"say \"\"hi\"\";ho\";x\n", Files.readString(Path.of(quotedPath)));
+		CsvFileData back = CsvImport.execute(config(quotedPath, ";", "\n"));
+		assertEquals("say \"hi\";ho", back.getField(0, 0));
+		assertEquals("x", back.getField(1, 0));
 
 		assertThrows(Exception.class, () -> CsvExport.excecute(data, config));
 		config.setWriteBehavior(WriteBehavior.APPEND);

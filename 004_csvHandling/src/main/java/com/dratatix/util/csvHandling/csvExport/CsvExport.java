@@ -84,7 +84,7 @@ public class CsvExport {
     }
 
     /**
-     * Puts the stringdelimiters in the given String.
+     * Puts the stringdelimiters in the given String, a stringdelimiter in it is doubled.
      *
      * @param field        String, in which the stringdelimiters will be insert.
      * @param quoteNeeded  Array which stores in which col it's needed to surround the string with stringdelimiters.
@@ -93,7 +93,7 @@ public class CsvExport {
      * @return String with stringdelimiters
      */
     static String suroundWithDelimiter (String field, boolean[] quoteNeeded, int col, String stringDelim) {
-        if (quoteNeeded[col]) field = stringDelim + field + stringDelim;
+        if (quoteNeeded[col]) field = stringDelim + field.replace(stringDelim, stringDelim + stringDelim) + stringDelim;
         return field;
     }
 

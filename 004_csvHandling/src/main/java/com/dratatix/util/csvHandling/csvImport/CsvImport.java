@@ -119,6 +119,8 @@ public class CsvImport {
         int positionTest = position + 1;
         boolean isItSeparator = false;
         char charAfterNextChar = fillData.getCharacterArr()[positionTest];
+        // the end of the file ends the field as well.
+        if (charAfterNextChar == 0) return true;
         if (charAfterNextChar == fillData.getArrColSep()[0]) {
             isItSeparator = true;
             for (int i = 1; i < fillData.getArrColSep().length; i++) {
@@ -297,10 +299,14 @@ public class CsvImport {
                 if ((testSlash.endsWith("\\")) || (testSlash.endsWith("/")))
                     sepaFound = false;
             }
-            // if the actual string is empty.
+            // a doubled StringDelimiter stands for one StringDelimiter in the string.
             if (sepaFound &&
-                    (fillData.getCharacterArr()[(fillData.getActPos()+fillData.getArrStringBound().length)] == '"'))
-                sepaFound = false;
+                    (fillData.getCharacterArr()[(fillData.getActPos()+fillData.getArrStringBound().length)] == fillData.getArrStringBound()[0])) {
+                fillData.setCellContent(fillData.getCellContent()
+                        + new String(fillData.getCharacterArr(), fillData.getActPos(), fillData.getArrStringBound().length));
+                fillData.setActPos(fillData.getActPos()+2*fillData.getArrStringBound().length);
+                return true;
+            }
             // tests if there is the end of the raw but without a linebreak set. For example if the raw looks like this
             // "aslkfj, "aslkfjlsk, asldkfjlsk" ". If there is a "" and then one or more separatorAndPath followed by a "" then there is a open string
             // bound ahead and the actual string bound is ignored.

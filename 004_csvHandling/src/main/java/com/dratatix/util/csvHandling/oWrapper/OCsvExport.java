@@ -373,8 +373,8 @@ public class OCsvExport {
 				
 		if (hour.intValue() < 12) {
 			ampm = "AM";
-			// 12:00:00 AM - Midnight
-			if (hour.intValue() == 0 && min.intValue() == 0 && sec.intValue() == 0)
+			// the hour after midnight is 12 AM
+			if (hour.intValue() == 0)
 				hour = 12; 
 				
 		} else {

@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.util.LinkedList;
+import java.util.regex.Pattern;
 
 public class OCsvUtil {
 
@@ -84,7 +85,7 @@ public class OCsvUtil {
         File filePath = new File(pathIn);
         directoryList = filePath.list();
 
-        if (nameFilterWithWildCards.contains("*.*")) {
+        if (nameFilterWithWildCards.equals("*.*")) {
             for (int i = 0; i < directoryList.length; i++) {
                 actualFileName = directoryList[i];
                 File actualFile = new File(filePath, actualFileName);
@@ -95,9 +96,14 @@ public class OCsvUtil {
             }
             return listFiles;
         } else {
-            String[] nameFilterArray = nameFilterWithWildCards.split("\\*");
+            String[] nameFilterArray = nameFilterWithWildCards.split("\\*", -1);
 
             String actualFilter = "";
+
+            // the parts of the pattern follow one another in the name, a wildcard stands for any text between them
+            for (int k = 0; k < nameFilterArray.length; k++) {
+                actualFilter = actualFilter + (k > 0 ? ".*" : "") + Pattern.quote(nameFilterArray[k]);
+            }
 
             for (int i = 0; i < directoryList.length; i++) {
                 actualFileName = directoryList[i];
@@ -105,18 +111,10 @@ public class OCsvUtil {
 
                 if (!actualFile.isDirectory()) {
 
-                    for (int k = 0; k < nameFilterArray.length; k++) {
-                        actualFilter = nameFilterArray[k];
-
-                        if (actualFilter.length() > 0) {
-
-                            if (actualFileName.endsWith(actualFilter)) {
-                                if (!listFiles.contains(actualFileName)) {
-                                    String fullName = pathIn + File.separator + actualFileName;
-                                    listFiles.add(fullName);
-                                }
-                                break;
-                            }
+                    if (actualFileName.matches(actualFilter)) {
+                        if (!listFiles.contains(actualFileName)) {
+                            String fullName = pathIn + File.separator + actualFileName;
+                            listFiles.add(fullName);
                         }
                     }
                 }

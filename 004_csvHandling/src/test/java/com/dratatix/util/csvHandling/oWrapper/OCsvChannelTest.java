@@ -247,6 +247,11 @@ class OCsvChannelTest {
 		OCsvExport.excecute(exportTable(), us);
 		assertEquals("7,1234.5,x;y,\"31.01.2024\",2024-01-31 14:30:05\n0,12345678.9,,\"\",\n",
 				Files.readString(Path.of(us.getCsvPath())));
+
+		// the hour after midnight is 12 AM on the 12-hour clock
+		ODateTime afterMidnight = ODateTime.dtNew();
+		afterMidnight.setDateTime(JD, 30 * 60 + 5);
+		assertEquals("01/31/2024 12:30:05 AM", OCsvExport.formatODateToString(afterMidnight));
 	}
 
 	// J28
@@ -261,6 +266,13 @@ class OCsvChannelTest {
 			assertTrue(new File(file).isFile(), file);
 		}
 		assertTrue(new File(OCsvUtil.getFileList(folder.toString(), "*.csv").get(0)).isFile());
+		Path names = Files.createDirectories(dir.resolve("list/names"));
+		for (String name : new String[] { "prices_1.csv", "prices_1.txt", "other.csv", "old_prices" }) {
+			Files.writeString(names.resolve(name), name);
+		}
+		assertEquals("[" + names.resolve("prices_1.csv") + "]",
+				OCsvUtil.getFileList(names.toString(), "prices*.csv").toString());
+		assertEquals(2, OCsvUtil.getFileList(names.toString(), "prices*.*").size());
 
 		String target = dir.resolve("list/target/deep").toString();
 		OCsvUtil.createFolderStructure(target);
