@@ -1244,6 +1244,7 @@ public class DBUserTableUtilities {
 
       if (structureTest.equals(StructureCheck.COMPLETE)
           && inputTableNumColumns != dbTableNumColumns) {
+        TableUtilities.destroy(dbStructure);
         throw new IllegalArgumentException(
           "The input table's structure "
           + "does not match the db table structure "
@@ -1264,6 +1265,7 @@ public class DBUserTableUtilities {
 
           if (!TableUtilities.colExists(dbStructure,
               inputColName, inputColType, i)) {
+            TableUtilities.destroy(dbStructure);
             throw new IllegalArgumentException(
               "The input table's structure "
               + "does not match the db table structure "
@@ -1273,12 +1275,14 @@ public class DBUserTableUtilities {
             // partly test without colum order
             !TableUtilities.colExists(dbStructure,
                 inputColName, inputColType)) {
+          TableUtilities.destroy(dbStructure);
           throw new IllegalArgumentException(
             "The input table's structure "
                 + "does not match the db table structure "
                 + "(Column names and types mismatch).");
         }
       }
+      TableUtilities.destroy(dbStructure);
     }
   }
 

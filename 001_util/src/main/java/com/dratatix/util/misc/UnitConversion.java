@@ -1028,7 +1028,7 @@ public class UnitConversion
     private static boolean isGCVDefined(ODateTime date, Table queryResult) throws OException, OLI_LIB_InvalidParameterException
     {
         // Check if GCV is defined at all!
-        if (ODateTimeUtilities.compare(date, queryResult.getDateTime(EFFECTIVE_DATE, 1)) == -1)
+        if (queryResult.getNumRows() < 1 || ODateTimeUtilities.compare(date, queryResult.getDateTime(EFFECTIVE_DATE, 1)) == -1)
         {
             return false;
         }

@@ -40,7 +40,8 @@ class ConversionTest {
 						+ " (8, 1, 100, -1, -1, TIMESTAMP '2024-01-03 00:00:00', 14, 1),"
 						+ " (8, 1, -1, 20, -1, TIMESTAMP '2023-12-01 00:00:00', 9, 1),"
 						+ " (8, 1, -1, -1, 30, TIMESTAMP '2023-11-01 00:00:00', 8, 1),"
-						+ " (3, 5, 100, -1, -1, TIMESTAMP '2024-01-01 00:00:00', 9.5, 1)");
+						+ " (3, 5, 100, -1, -1, TIMESTAMP '2024-01-01 00:00:00', 9.5, 1),"
+						+ " (1, 3, 100, -1, -1, TIMESTAMP '2024-01-01 00:00:00', 3.7, 1)");
 	}
 
 	private static int jd(String yyyyMMdd) {
@@ -200,6 +201,11 @@ class ConversionTest {
 		Table noGcv = energy(new Object[][] { ROWS[5] });
 		UnitConversion.convertEnergyTable(noGcv, MWH, CONVERSION_MODE.NonGCV);
 		assertEquals(0.01, noGcv.getDouble("converted_volume", 1), E);
+
+		// MWh to GJ has factors, but none for location 101, its zone or its pipeline: converted without GCV
+		Table otherLocation = energy(new Object[][] { { 101, MWH, "20240105", 6, 7 } });
+		UnitConversion.convertEnergyTable(otherLocation, GJ, CONVERSION_MODE.Average);
+		assertEquals(3.6, otherLocation.getDouble("converted_volume", 1), E);
 	}
 
 	@Test
@@ -213,6 +219,8 @@ class ConversionTest {
 			assertEquals(0, result.getDouble("converted_volume", 1), E);
 			assertEquals(mode == CONVERSION_MODE.NonGCV ? 0 : 10, result.getDouble("converted_volume", 2), E);
 		}
+		assertThrows(OLI_LIB_PartiallyFailedException.class, () -> UnitConversion
+				.convertEnergyTable(energy(new Object[][] { { 101, MWH, "20240105", 6, 7 } }), GJ, CONVERSION_MODE.Split));
 		assertThrows(com.dratatix.util.exceptions.OLI_LIB_InvalidParameterException.class,
 				() -> UnitConversion.convertEnergyTable(volumes(M3), MWH, CONVERSION_MODE.Average));
 	}
