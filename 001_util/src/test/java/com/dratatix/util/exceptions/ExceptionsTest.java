@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 
 class ExceptionsTest {
 
-	// J15
 	@Test
 	void exceptionsHandOverTheirTablesOnce() throws Exception {
 		Table values = Table.tableNew("values");
@@ -34,7 +33,6 @@ class ExceptionsTest {
 		assertEquals("Error in Plugin", plain.getAlertMessage());
 	}
 
-	// J14
 	@Test
 	void granularitiesGiveTheirSeconds() {
 		assertEquals(180, INTERVAL_GRANULARITY.ThreeMin.toSeconds());

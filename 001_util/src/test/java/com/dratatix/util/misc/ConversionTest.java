@@ -71,7 +71,6 @@ class ConversionTest {
 		return t;
 	}
 
-	// J10
 	@Test
 	void convertsCurrenciesThroughDirectAndInvertedIndexes() throws Exception {
 		Table t = amounts(true, EUR, GBP, USD);
@@ -98,7 +97,6 @@ class ConversionTest {
 				() -> CurrencyConversion.convert(amounts(true, USD), EUR, new String[] { "amount" }, "day", "ccy", false));
 	}
 
-	// J11
 	@Test
 	void looksUpUnitsAndFactors() throws Exception {
 		assertEquals(MWH, UnitConversion.getUnitID("MWh"));
@@ -146,7 +144,6 @@ class ConversionTest {
 		}
 	}
 
-	// J12
 	@Test
 	void findsTheLatestEnergyFactor() throws Exception {
 		assertEquals(12, UnitConversion.getEnergyConversionFactor(M3, MWH, 100, dt("20240102", 0)), E);
@@ -188,7 +185,6 @@ class ConversionTest {
 		return result;
 	}
 
-	// J13
 	@Test
 	void convertsEnergyTablesInEachMode() throws Exception {
 		Object[][] gcvRows = java.util.Arrays.copyOf(ROWS, 5);

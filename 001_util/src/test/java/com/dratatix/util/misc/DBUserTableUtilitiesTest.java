@@ -56,7 +56,6 @@ class DBUserTableUtilitiesTest {
 		}
 	}
 
-	// J6
 	@Test
 	void administersUserTables() throws Exception {
 		assertEquals("user_", DBUserTableUtilities.getNamePrefix());
@@ -85,7 +84,6 @@ class DBUserTableUtilitiesTest {
 		assertThrows(IllegalArgumentException.class, () -> DBUserTableUtilities.create(Table.tableNew("user_a b")));
 	}
 
-	// J7
 	@Test
 	void writesAndReadsUserTables() throws Exception {
 		createWith(1, 10);
@@ -114,7 +112,6 @@ class DBUserTableUtilitiesTest {
 		assertThrows(OLI_LIB_DBException.class, () -> DBUserTableUtilities.select("SELECT nothing FROM " + NAME));
 	}
 
-	// J8
 	@Test
 	void updatesByGroupColumns() throws Exception {
 		createWith(1, 1, 2, 2);
@@ -202,7 +199,6 @@ class DBUserTableUtilitiesTest {
 		assertEquals(0, DBUserTableUtilities.load(NAME).getNumRows());
 	}
 
-	// J9
 	@Test
 	void findsValuesThatBreakUniqueness() throws Exception {
 		createWith(1, 1, 2, 1, 3, 2);

@@ -42,7 +42,6 @@ class TableUtilitiesTest {
 		return t;
 	}
 
-	// J1
 	@Test
 	void convertsStringAndDoubleColumnsToNumbers() throws Exception {
 		Table t = strings("amount", "1.5", " +2", "");
@@ -79,7 +78,6 @@ class TableUtilitiesTest {
 				() -> TableUtilities.colConvertDoubleToInt(ints(1), "qty"));
 	}
 
-	// J2
 	@Test
 	void comparesColumnsAndStructures() throws Exception {
 		Table t = ints(1, 2);
@@ -154,7 +152,6 @@ class TableUtilitiesTest {
 		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities.explodeColNames(Table.tableNew()));
 	}
 
-	// J3
 	@Test
 	void deletesRowsByWhereClause() throws Exception {
 		Table t = ints(3, 8, 5, 9);
@@ -183,7 +180,6 @@ class TableUtilitiesTest {
 		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities.moveColumn(t, "missing", 1));
 	}
 
-	// J4
 	@Test
 	void addsTranAndInsNumsToDealNums() throws Exception {
 		HostTables.sql("INSERT INTO ab_tran VALUES (100, 1000, 5000, 0), (100, 1001, 5001, 1), (101, 1010, 5010, 1)");
@@ -243,7 +239,6 @@ class TableUtilitiesTest {
 		assertEquals("5, 6, 7", TableUtilities.explodeColumn(t, "deal_num"));
 	}
 
-	// J5
 	@Test
 	void appliesBlottersFromOmdataAndTheAfs() throws Exception {
 		assertBlottered(TableUtilities.getBlotteredTable(omdata(deals())));

@@ -79,7 +79,6 @@ class ConstRepositoryTest {
 		assertEquals(1, DBUserTable.insert(entries));
 	}
 
-	// J18
 	@Test
 	void theMostSpecificEntryWins() throws Exception {
 		ConstRepository repository = new ConstRepository("Ctx", "Sub");
@@ -117,7 +116,6 @@ class ConstRepositoryTest {
 		assertThrows(ConstantTypeException.class, () -> repository.getDateValue("a"));
 	}
 
-	// J19
 	@Test
 	void readsMultiValues() throws Exception {
 		ConstRepository repository = new ConstRepository("Ctx", "Sub");
@@ -141,7 +139,6 @@ class ConstRepositoryTest {
 		assertEquals("none", repository.getMultiValuesForDbAccess("missing", "none"));
 	}
 
-	// J20
 	@Test
 	void replacesPlaceholders() throws Exception {
 		ConstRepository repository = new ConstRepository("Ctx", "Sub");

@@ -31,7 +31,6 @@ class CsvFilesTest {
 		return config;
 	}
 
-	// J21
 	@Test
 	void importsFieldsWithLongDelimitersQuotesAndEncoding() throws Exception {
 		// 300 rows of 13 characters after a header of 22, read 1000 characters at a time: the closing quote of row 75
@@ -61,7 +60,6 @@ class CsvFilesTest {
 		assertTrue(e.getMessage().contains("column delimiter, line delimiter are missing"), e.getMessage());
 	}
 
-	// J22
 	@Test
 	void exportsQuotedFieldsWithEachWriteBehavior() throws Exception {
 		ArrayListData data = new ArrayListData();
@@ -98,7 +96,6 @@ class CsvFilesTest {
 		assertTrue(!new File(noDelimiter.getCsvPath()).exists());
 	}
 
-	// J23
 	@Test
 	void suggestsTheLineDelimiter() throws Exception {
 		assertEquals("\r\n", CsvAnalyzeLineDelimiter.execute(write("rn.csv", "a\r\nb\r\nc\n")).getSuggestedDelimiter());

@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 class ConsecutiveNumberTest {
 
-	// J16
 	@Test
 	void countsPerContextAndItem() throws Exception {
 		ConsecutiveNumber numbers = new ConsecutiveNumber("Deals");
@@ -75,7 +74,6 @@ class ConsecutiveNumberTest {
 		assertEquals(1, numbers.next("a"));
 	}
 
-	// J17
 	@Test
 	void resetsABatchOfItems() throws Exception {
 		ConsecutiveNumber numbers = new ConsecutiveNumber("Batch");

@@ -29,7 +29,6 @@ class ColumnTransformTest {
 
 	private static final String[] NAMES = { "flag", "count", "amount", "day", "stamp", "text" };
 
-	// J31
 	@Test
 	void readsEachColumnType() throws Exception {
 		ArrayListData data = data(NAMES,

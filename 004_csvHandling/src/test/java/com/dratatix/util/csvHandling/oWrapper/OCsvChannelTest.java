@@ -89,7 +89,6 @@ class OCsvChannelTest {
 		return t;
 	}
 
-	// J24
 	@Test
 	void readsChannelsByNameAndId() throws Exception {
 		OCsvConfig config = new OCsvConfig();
@@ -125,7 +124,6 @@ class OCsvChannelTest {
 		assertTrue(folder.getMessage().contains("is not a folder"), folder.getMessage());
 	}
 
-	// J25
 	@Test
 	void importsAFileIntoATypedTable() throws Exception {
 		Table t = typed();
@@ -163,7 +161,6 @@ class OCsvChannelTest {
 		return parsed;
 	}
 
-	// J26
 	@Test
 	void parsesAFileAndFillsTables() throws Exception {
 		CsvParsedData parsed = parsedColumns();
@@ -224,7 +221,6 @@ class OCsvChannelTest {
 		return t;
 	}
 
-	// J27
 	@Test
 	void exportsATable() throws Exception {
 		OCsvConfig config = new OCsvConfig();
@@ -254,7 +250,6 @@ class OCsvChannelTest {
 		assertEquals("01/31/2024 12:30:05 AM", OCsvExport.formatODateToString(afterMidnight));
 	}
 
-	// J28
 	@Test
 	void listsMovesAndCreatesFiles() throws Exception {
 		Path folder = Files.createDirectories(dir.resolve("list/a/b"));
@@ -289,7 +284,6 @@ class OCsvChannelTest {
 		assertTrue(new File(notThere, "two.txt").isFile());
 	}
 
-	// J29
 	@Test
 	void savesTablesAndReadsChannelTypes() throws Exception {
 		Table t = exportTable();
@@ -308,7 +302,6 @@ class OCsvChannelTest {
 		assertEquals("prices", types.getString("type_name", 1));
 	}
 
-	// J30
 	@Test
 	void formatsDoubleColumnsAsStrings() throws Exception {
 		Table t = exportTable();

@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 
 class DateIdentificationTest {
 
-	// J32
 	@Test
 	void identifiesDateFormats() throws Exception {
 		assertIdentified("yyyy-MM-dd", "2024-03-05", Locale.ENGLISH);
