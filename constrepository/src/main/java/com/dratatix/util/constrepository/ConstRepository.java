@@ -75,7 +75,7 @@ public class ConstRepository {
 	 */
 	private void init(String context, String subContext) throws OException {
 		Table oRepositoryEntries = null;
-		Table dummyLoop = null;
+		Table filteredEntries = null;
 		
 		if (context==null) context="";
 		_context = context;
@@ -89,16 +89,16 @@ public class ConstRepository {
 			DBaseTable.execISql(oRepositoryEntries, "SELECT * FROM "+REPO_TABLE+" WHERE "+selectPart1+" AND "+selectPart2);
 			
 			// Create an empty table with the same structure for receiving the filtered entries.
-			dummyLoop = oRepositoryEntries.cloneTable();
+			filteredEntries = oRepositoryEntries.cloneTable();
 			
 			// Trim context and sub context values
 			int nRows = oRepositoryEntries.getNumRows();
 			for (; nRows > 0; nRows--) {
-				String varName = oRepositoryEntries.getString(CONTEXT_COL, nRows); 
-				oRepositoryEntries.setString(CONTEXT_COL, nRows, varName.trim());
+				String entryContext = oRepositoryEntries.getString(CONTEXT_COL, nRows); 
+				oRepositoryEntries.setString(CONTEXT_COL, nRows, entryContext.trim());
 				
-				String varType = oRepositoryEntries.getString(SUB_CONTEXT_COL, nRows); 
-				oRepositoryEntries.setString(SUB_CONTEXT_COL, nRows, varType.trim());
+				String entrySubContext = oRepositoryEntries.getString(SUB_CONTEXT_COL, nRows); 
+				oRepositoryEntries.setString(SUB_CONTEXT_COL, nRows, entrySubContext.trim());
 			}
 			
 			
@@ -106,45 +106,45 @@ public class ConstRepository {
 			
 			// Entries are added from the most specific to the most generic match;
 			// names already present are not overwritten.
-			dummyLoop.addRow();
-			dummyLoop.setString(CONTEXT_COL,     1, context);
-			dummyLoop.setString(SUB_CONTEXT_COL, 1, subContext);
-			dummyLoop.setInt   (VAR_TYPE_COL,    1, -999);
-			dummyLoop.select   (oRepositoryEntries, "*", selectPart1);
-			dummyLoop.deleteWhereValue(VAR_TYPE_COL, -999);
-			if(dummyLoop.getNumRows()>0)
-				addValuesToMap(dummyLoop);
-			dummyLoop.clearDataRows();
+			filteredEntries.addRow();
+			filteredEntries.setString(CONTEXT_COL,     1, context);
+			filteredEntries.setString(SUB_CONTEXT_COL, 1, subContext);
+			filteredEntries.setInt   (VAR_TYPE_COL,    1, -999);
+			filteredEntries.select   (oRepositoryEntries, "*", selectPart1);
+			filteredEntries.deleteWhereValue(VAR_TYPE_COL, -999);
+			if(filteredEntries.getNumRows()>0)
+				addValuesToMap(filteredEntries);
+			filteredEntries.clearDataRows();
 				
-			dummyLoop.addRow();
-			dummyLoop.setString(CONTEXT_COL,     1, context);
-			dummyLoop.setInt   (VAR_TYPE_COL,    1, -999);
-			dummyLoop.select   (oRepositoryEntries, "*", selectPart1);
-			dummyLoop.deleteWhereValue(VAR_TYPE_COL, -999);
-			if(dummyLoop.getNumRows()>0)
-				addValuesToMap(dummyLoop);
-			dummyLoop.clearDataRows();
+			filteredEntries.addRow();
+			filteredEntries.setString(CONTEXT_COL,     1, context);
+			filteredEntries.setInt   (VAR_TYPE_COL,    1, -999);
+			filteredEntries.select   (oRepositoryEntries, "*", selectPart1);
+			filteredEntries.deleteWhereValue(VAR_TYPE_COL, -999);
+			if(filteredEntries.getNumRows()>0)
+				addValuesToMap(filteredEntries);
+			filteredEntries.clearDataRows();
 				
-			dummyLoop.addRow();
-			dummyLoop.setString(SUB_CONTEXT_COL, 1, subContext);
-			dummyLoop.setInt   (VAR_TYPE_COL,    1, -999);
-			dummyLoop.select   (oRepositoryEntries, "*", selectPart1);
-			dummyLoop.deleteWhereValue(VAR_TYPE_COL, -999);
-			if(dummyLoop.getNumRows()>0)
-				addValuesToMap(dummyLoop);
-			dummyLoop.clearDataRows();
+			filteredEntries.addRow();
+			filteredEntries.setString(SUB_CONTEXT_COL, 1, subContext);
+			filteredEntries.setInt   (VAR_TYPE_COL,    1, -999);
+			filteredEntries.select   (oRepositoryEntries, "*", selectPart1);
+			filteredEntries.deleteWhereValue(VAR_TYPE_COL, -999);
+			if(filteredEntries.getNumRows()>0)
+				addValuesToMap(filteredEntries);
+			filteredEntries.clearDataRows();
 				
-			dummyLoop.addRow();
-			dummyLoop.setInt   (VAR_TYPE_COL,    1, -999);
-			dummyLoop.select   (oRepositoryEntries, "*", selectPart1);
-			dummyLoop.deleteWhereValue(VAR_TYPE_COL, -999);
-			if(dummyLoop.getNumRows()>0)
-				addValuesToMap(dummyLoop);
+			filteredEntries.addRow();
+			filteredEntries.setInt   (VAR_TYPE_COL,    1, -999);
+			filteredEntries.select   (oRepositoryEntries, "*", selectPart1);
+			filteredEntries.deleteWhereValue(VAR_TYPE_COL, -999);
+			if(filteredEntries.getNumRows()>0)
+				addValuesToMap(filteredEntries);
 					
 		} finally {
 			// No matter what happens, we cleanup our tables
 			oRepositoryEntries.destroy();
-			dummyLoop.destroy();
+			filteredEntries.destroy();
 		}
 	}
 	
@@ -167,16 +167,16 @@ public class ConstRepository {
 	/**
 	 * Add the content of the table to the VALUES array 
 	 * 
-	 * @param dummyLoop
+	 * @param entries
 	 * @throws OException 
 	 */
-	private void addValuesToMap(Table dummyLoop) throws OException {
-		ODateTime heap = null;
+	private void addValuesToMap(Table entries) throws OException {
+		ODateTime dateTime = null;
 		HashMap<String, ArrayList<Object>> filter = new HashMap<String, ArrayList<Object>>();
 		
-		int nRows = dummyLoop.getNumRows();
+		int nRows = entries.getNumRows();
 		for (int row = 1; row <= nRows; row++) {
-			String key = dummyLoop.getString(VAR_NAME_COL, row);
+			String key = entries.getString(VAR_NAME_COL, row);
 			
 			// if the key exists, do NOT overwrite its value
 			if(VALUES.containsKey(key))
@@ -188,32 +188,32 @@ public class ConstRepository {
 			}
 			
 			// append the value of the row to the entry list of the key
-			switch (dummyLoop.getInt(VAR_TYPE_COL, row)) {
+			switch (entries.getInt(VAR_TYPE_COL, row)) {
 				case VAR_TYPE_INT :
-					filterEntry.add(dummyLoop.getInt(INT_VAL_COL, row));
+					filterEntry.add(entries.getInt(INT_VAL_COL, row));
 					break;
 				
 				case VAR_TYPE_DOUBLE :						
-					filterEntry.add(dummyLoop.getDouble(DOUBLE_VAL_COL, row));
+					filterEntry.add(entries.getDouble(DOUBLE_VAL_COL, row));
 					break;
 					
 				case VAR_TYPE_STRING :
-					filterEntry.add(dummyLoop.getString(STRING_VAL_COL, row));
+					filterEntry.add(entries.getString(STRING_VAL_COL, row));
 					break;
 					
 				case VAR_TYPE_DATETIME :
-					heap = dummyLoop.getDateTime(DATE_VAL_COL, row);
-					filterEntry.add(new CrDateTime(heap, DateTimeType.DATE_TIME));
+					dateTime = entries.getDateTime(DATE_VAL_COL, row);
+					filterEntry.add(new CrDateTime(dateTime, DateTimeType.DATE_TIME));
 					break;
 
 				case VAR_TYPE_DATE :
-					heap = dummyLoop.getDateTime(DATE_VAL_COL, row);
-					filterEntry.add(new CrDateTime(heap, DateTimeType.DATE));
+					dateTime = entries.getDateTime(DATE_VAL_COL, row);
+					filterEntry.add(new CrDateTime(dateTime, DateTimeType.DATE));
 					break;
 					
 				case VAR_TYPE_TIME :
-					heap = dummyLoop.getDateTime(DATE_VAL_COL, row);
-					filterEntry.add(new CrDateTime(heap, DateTimeType.TIME));
+					dateTime = entries.getDateTime(DATE_VAL_COL, row);
+					filterEntry.add(new CrDateTime(dateTime, DateTimeType.TIME));
 					break;
 					
 				default :
@@ -269,7 +269,7 @@ public class ConstRepository {
 	 */
 	public String getStringValue(String varName) throws OException, ConstantTypeException, ConstantNameException {
 		String ret = null;
-		Object dummyLoop;
+		Object value;
 		ArrayList<Object> varEntries;
 		
 		varEntries = VALUES.get(varName);
@@ -277,11 +277,11 @@ public class ConstRepository {
 		if (varEntries == null)
 			throwStandardNameException(varName);
 
-		dummyLoop = varEntries.get(0);
-		if (dummyLoop instanceof String)
-			ret = decodePlaceholder((String)dummyLoop);
+		value = varEntries.get(0);
+		if (value instanceof String)
+			ret = decodePlaceholder((String)value);
 		else
-			throwStandardTypeException(varName, "String", dummyLoop.getClass());
+			throwStandardTypeException(varName, "String", value.getClass());
 		
 		return ret;
 	}
@@ -297,7 +297,7 @@ public class ConstRepository {
 	 */
 	public String getStringValue(String varName, boolean enhanceEnv) throws OException, ConstantTypeException, ConstantNameException {
 		String ret = null;
-		Object dummyLoop;
+		Object value;
 		ArrayList<Object> varEntries;
 		
 		varEntries = VALUES.get(varName);
@@ -305,14 +305,14 @@ public class ConstRepository {
 		if (varEntries == null)
 			throwStandardNameException(varName);
 
-		dummyLoop = varEntries.get(0);
-		if (dummyLoop instanceof String) {
-			ret = (String)dummyLoop;
+		value = varEntries.get(0);
+		if (value instanceof String) {
+			ret = (String)value;
 			if(enhanceEnv)
 				ret = decodePlaceholder(ret);
 		}
 		else
-			throwStandardTypeException(varName, "String", dummyLoop.getClass());
+			throwStandardTypeException(varName, "String", value.getClass());
 		
 		return ret;
 	}
@@ -327,7 +327,7 @@ public class ConstRepository {
 	 */
 	public int getIntValue(String varName) throws OException, ConstantTypeException, ConstantNameException {
 		Integer ret = null;
-		Object dummyLoop;
+		Object value;
 		ArrayList<Object> varEntries;
 		
 		varEntries = VALUES.get(varName);
@@ -335,11 +335,11 @@ public class ConstRepository {
 		if (varEntries == null)
 			throwStandardNameException(varName);
 
-		dummyLoop = varEntries.get(0);
-		if (dummyLoop instanceof Integer)
-			ret = (Integer)dummyLoop;
+		value = varEntries.get(0);
+		if (value instanceof Integer)
+			ret = (Integer)value;
 		else
-			throwStandardTypeException(varName, "Integer", dummyLoop.getClass());
+			throwStandardTypeException(varName, "Integer", value.getClass());
 		
 		return ret;
 	}
@@ -354,7 +354,7 @@ public class ConstRepository {
 	 */
 	public double getDoubleValue(String varName) throws OException, ConstantTypeException, ConstantNameException {
 		Double ret = null;
-		Object dummyLoop;
+		Object value;
 		ArrayList<Object> varEntries;
 		
 		varEntries = VALUES.get(varName);
@@ -362,11 +362,11 @@ public class ConstRepository {
 		if (varEntries == null)
 			throwStandardNameException(varName);
 
-		dummyLoop = varEntries.get(0);
-		if (dummyLoop instanceof Double)
-			ret = (Double)dummyLoop;
+		value = varEntries.get(0);
+		if (value instanceof Double)
+			ret = (Double)value;
 		else
-			throwStandardTypeException(varName, "Double", dummyLoop.getClass());
+			throwStandardTypeException(varName, "Double", value.getClass());
 		
 		return ret;
 	}
@@ -381,7 +381,7 @@ public class ConstRepository {
 	 */
 	public int getTimeValue(String varName) throws OException, ConstantTypeException, ConstantNameException {
 		Integer ret = null;
-		Object dummyLoop;
+		Object value;
 		ArrayList<Object> varEntries;
 		
 		varEntries = VALUES.get(varName);
@@ -389,11 +389,11 @@ public class ConstRepository {
 		if (varEntries == null)
 			throwStandardNameException(varName);
 
-		dummyLoop = varEntries.get(0);
-		if (dummyLoop instanceof CrDateTime)
-			ret = ((CrDateTime)dummyLoop).getTime();
+		value = varEntries.get(0);
+		if (value instanceof CrDateTime)
+			ret = ((CrDateTime)value).getTime();
 		else
-			throwStandardTypeException(varName, "Time", dummyLoop.getClass());
+			throwStandardTypeException(varName, "Time", value.getClass());
 		
 		return ret;
 	}
@@ -408,7 +408,7 @@ public class ConstRepository {
 	 */
 	public int getDateValue(String varName) throws OException, ConstantTypeException, ConstantNameException {
 		Integer ret = null;
-		Object dummyLoop;
+		Object value;
 		ArrayList<Object> varEntries;
 		
 		varEntries = VALUES.get(varName);
@@ -416,11 +416,11 @@ public class ConstRepository {
 		if (varEntries == null)
 			throwStandardNameException(varName);
 
-		dummyLoop = varEntries.get(0);
-		if (dummyLoop instanceof CrDateTime)
-			ret = ((CrDateTime)dummyLoop).getDate();
+		value = varEntries.get(0);
+		if (value instanceof CrDateTime)
+			ret = ((CrDateTime)value).getDate();
 		else
-			throwStandardTypeException(varName, "Date", dummyLoop.getClass());
+			throwStandardTypeException(varName, "Date", value.getClass());
 		
 		return ret;
 	}
@@ -435,7 +435,7 @@ public class ConstRepository {
 	 */
 	public ODateTime getDateTimeValue(String varName) throws OException, ConstantTypeException, ConstantNameException {
 		ODateTime ret = null;
-		Object dummyLoop;
+		Object value;
 		ArrayList<Object> varEntries;
 		
 		varEntries = VALUES.get(varName);
@@ -443,9 +443,9 @@ public class ConstRepository {
 		if (varEntries == null)
 			throwStandardNameException(varName);
 
-		dummyLoop = varEntries.get(0);
-		if (dummyLoop instanceof CrDateTime){
-			CrDateTime crDate = (CrDateTime)dummyLoop;
+		value = varEntries.get(0);
+		if (value instanceof CrDateTime){
+			CrDateTime crDate = (CrDateTime)value;
 			if(crDate.getType() == DateTimeType.DATE_TIME) {
 				ret = ODateTime.dtNew();
 				ret.setDate(crDate.getDate());
@@ -454,7 +454,7 @@ public class ConstRepository {
 				throwStandardTypeException(varName, "DateTime", crDate.getType().toString());	
 			}
 		} else {
-			throwStandardTypeException(varName, "DateTime", dummyLoop.getClass());
+			throwStandardTypeException(varName, "DateTime", value.getClass());
 		}
 		
 		return ret;
@@ -809,9 +809,8 @@ public class ConstRepository {
 		Table retvals = Table.tableNew();
 		retvals.addCol("value", COL_TYPE_ENUM.COL_STRING);
 		retvals.addNumRows(varEntries.size());
-		int colNo = 1;
 		for (int j = 0; j < varEntries.size(); j++)
-			retvals.setString(colNo, j + 1, decodePlaceholder((String)varEntries.get(j)));
+			retvals.setString(1, j + 1, decodePlaceholder((String)varEntries.get(j)));
 		
 		return retvals;
 	}
@@ -987,9 +986,9 @@ public class ConstRepository {
 			int row = 1;
 			for (Object dummyColCell : varEntries) {
 				if (dummyColCell instanceof String)
-					ret += "'" + (String)dummyColCell + "'";
+					ret += "'" + dummyColCell + "'";
 				else if (dummyColCell instanceof Integer)
-					ret += (Integer)dummyColCell;
+					ret += dummyColCell;
 				else if (dummyColCell instanceof Double) {
 					String dummyString = dummyColCell.toString();
 					dummyString = dummyString.replace(",", ".");

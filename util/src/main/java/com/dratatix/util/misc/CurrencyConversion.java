@@ -77,7 +77,7 @@ public class CurrencyConversion {
 								String rateDate, 
 								String ccyIdColumn,
 								boolean refreshIndex) throws OException, OLI_LIB_DataNotFoundException, OLI_LIB_TableFormatException{
-		Table allRecosildedRates = null;
+		Table otherCcyRows = null;
 		Table srDirect = null;
 		Table srInvert = null;
 		Table srPlain = null;
@@ -107,10 +107,6 @@ public class CurrencyConversion {
 			throw new OLI_LIB_TableFormatException(MSG_ERROR_InvalidColumnName + ccyIdColumn);
 		}	
 
-		if  (srcTable.getColNum(ccyIdColumn) < 1 ){
-			throw new OLI_LIB_TableFormatException(MSG_ERROR_InvalidColumnName + ccyIdColumn);
-		}	
-
 	// Ensure the value columns identified actually exist in the TABLE_T.
 		for (r = 0; r < valueColumns.length; r++){
 			if  (srcTable.getColNum(valueColumns[r] ) < 1 ){
@@ -122,59 +118,59 @@ public class CurrencyConversion {
 	try{
 		nominatedCcyLabel = getCurrencyLabel(nominatedCcyId);
 	// Create a TABLE_T with only those items which are in a currency OTHER than the nominated currency.
-		allRecosildedRates = srcTable.cloneTable();
-		allRecosildedRates.select(srcTable, "*", ccyIdColumn + " NE " + nominatedCcyId + " AND " + ccyIdColumn + " GE 0 ");
-		allRecosildedRates.addCol("fx_index", COL_TYPE_ENUM.COL_INT);
-		allRecosildedRates.addCol("fx_rate", COL_TYPE_ENUM.COL_DOUBLE);
-		allRecosildedRates.addCol("reverse", COL_TYPE_ENUM.COL_INT);
+		otherCcyRows = srcTable.cloneTable();
+		otherCcyRows.select(srcTable, "*", ccyIdColumn + " NE " + nominatedCcyId + " AND " + ccyIdColumn + " GE 0 ");
+		otherCcyRows.addCol("fx_index", COL_TYPE_ENUM.COL_INT);
+		otherCcyRows.addCol("fx_rate", COL_TYPE_ENUM.COL_DOUBLE);
+		otherCcyRows.addCol("reverse", COL_TYPE_ENUM.COL_INT);
 	// For each of the columns to be converted add in some 'generically' named columns.
 		for (int i = 0; i < valueColumns.length; i++){
-			allRecosildedRates.addCol(valueColumns[i] + "_" + nominatedCcyLabel, COL_TYPE_ENUM.COL_DOUBLE);
+			otherCcyRows.addCol(valueColumns[i] + "_" + nominatedCcyLabel, COL_TYPE_ENUM.COL_DOUBLE);
 		}	
 
 	// Find which Curve we are to use for the conversion.
-		allRecosildedRates.group(ccyIdColumn); // So all items in a particular currency are grouped together.
+		otherCcyRows.group(ccyIdColumn); // So all items in a particular currency are grouped together.
 	// Determine the relevant Starting and ending rows for each currency.
 		rowStart = 1;
-		for (totalRows = allRecosildedRates.getNumRows(),
-				curPos = allRecosildedRates.getColNum(ccyIdColumn),
-				rowEnd = allRecosildedRates.findGroupEndByGroups(curPos, rowStart);
+		for (totalRows = otherCcyRows.getNumRows(),
+				curPos = otherCcyRows.getColNum(ccyIdColumn),
+				rowEnd = otherCcyRows.findGroupEndByGroups(curPos, rowStart);
 				rowEnd > 0 && rowEnd <= totalRows;
-				rowEnd = allRecosildedRates.findGroupEndByGroups(curPos, rowStart)){
+				rowEnd = otherCcyRows.findGroupEndByGroups(curPos, rowStart)){
 		// Find which FX curves are available.
-			int fx_datum = Ref.getValue(SHM_USR_TABLES_ENUM.INDEX_TABLE, "FX_" + (srcCcyLabel= getCurrencyLabel(allRecosildedRates.getInt(ccyIdColumn, rowEnd))) + "." + nominatedCcyLabel);
+			int fxIndex = Ref.getValue(SHM_USR_TABLES_ENUM.INDEX_TABLE, "FX_" + (srcCcyLabel= getCurrencyLabel(otherCcyRows.getInt(ccyIdColumn, rowEnd))) + "." + nominatedCcyLabel);
 			int reverse = 0;
-			if (fx_datum <= 0){
-				fx_datum = Ref.getValue(SHM_USR_TABLES_ENUM.INDEX_TABLE, "FX_" + nominatedCcyLabel + "." + srcCcyLabel);
-				if (fx_datum <= 0){
+			if (fxIndex <= 0){
+				fxIndex = Ref.getValue(SHM_USR_TABLES_ENUM.INDEX_TABLE, "FX_" + nominatedCcyLabel + "." + srcCcyLabel);
+				if (fxIndex <= 0){
 					throw new OLI_LIB_DataNotFoundException("Unable to find an appropriate curve to perform the conversion from " + srcCcyLabel + " to " + nominatedCcyLabel + ".");
 				}
 				reverse = 1;
 			}
 		// Now we work out which rows to apply the FX too.			
 			for (r = rowStart; r <= rowEnd; r++){
-				allRecosildedRates.setInt("fx_index", r, fx_datum);
-				allRecosildedRates.setInt("reverse", r, reverse);
+				otherCcyRows.setInt("fx_index", r, fxIndex);
+				otherCcyRows.setInt("reverse", r, reverse);
 			}
 			rowStart = rowEnd + 1;
-			if (rowStart > allRecosildedRates.getNumRows()) break;
+			if (rowStart > otherCcyRows.getNumRows()) break;
 		}
 	
 	// Refresh our FX Index information from Shared Memory.
 		if (refreshIndex){
 			Index.refreshShm(1);
 		}
-		Index.tableColIndexDateToDF(allRecosildedRates, "fx_index", rateDate, "fx_rate");
+		Index.tableColIndexDateToDF(otherCcyRows, "fx_index", rateDate, "fx_rate");
 	// Now we to the final conversions!
 	// Conversions with a matching index_id, and 'reverse' eq 0
-		srDirect = allRecosildedRates.cloneTable();
-		srDirect.select(allRecosildedRates, "*", " fx_index GT 0 AND reverse EQ 0");
+		srDirect = otherCcyRows.cloneTable();
+		srDirect.select(otherCcyRows, "*", " fx_index GT 0 AND reverse EQ 0");
 		for (r = 0; r < valueColumns.length; r++){
 			srDirect.mathMultCol(valueColumns[r], "fx_rate", valueColumns[r] + "_"+nominatedCcyLabel);
 		}
 	// Conversion with a matching index_id and 'reverse' equal to 1.
-		srInvert = allRecosildedRates.cloneTable();
-		srInvert.select(allRecosildedRates, "*", "reverse EQ 1");
+		srInvert = otherCcyRows.cloneTable();
+		srInvert.select(otherCcyRows, "*", "reverse EQ 1");
 		for (r = 0; r < valueColumns.length; r++){
 			srInvert.mathDivCol(valueColumns[r], "fx_rate", valueColumns[r] + "_"+nominatedCcyLabel);
 		}
@@ -207,7 +203,7 @@ public class CurrencyConversion {
 			srcTable.delCol(rateDate);
 		}
 	} finally{
-		TableUtilities.destroy(allRecosildedRates);
+		TableUtilities.destroy(otherCcyRows);
 		TableUtilities.destroy(srDirect);
 		TableUtilities.destroy(srInvert);
 		TableUtilities.destroy(srPlain);
