@@ -9,7 +9,7 @@ public class CsvAnalyzeData {
   private int delimiterRN = 0;
   private int delimiterN = 0;
   private int delimiterNR = 0;
-  private int countsuggestedDelimiter = 0;
+  private int countSuggestedDelimiter = 0;
   private String suggestedDelimiter = "";
   private String suggestedDelimiterReadable = "";
 
@@ -26,7 +26,7 @@ public class CsvAnalyzeData {
   }
 
   public int getCountSuggestedDelimiter() {
-    return countsuggestedDelimiter;
+    return countSuggestedDelimiter;
   }
 
   public int getDelimiterN() {
@@ -66,7 +66,7 @@ public class CsvAnalyzeData {
   }
 
   void setCountSuggestedDelimiter(int countSuggestedDelimiter) {
-    this.countsuggestedDelimiter = countSuggestedDelimiter;
+    this.countSuggestedDelimiter = countSuggestedDelimiter;
   }
 
   void setDelimiterN(int delimiterN) {

@@ -78,7 +78,7 @@ public class CsvAnalyzeLineDelimiter {
   }
 
   private static void extractCsvFile(String csvFilePath, CsvAnalyzeData csvAnalyzeData) throws FileNotFoundException, IOException, OutOfMemoryError, Exception {
-    int charAsFunctionOfDelimiterExists = 0;
+    int charsRead = 0;
 
     try {
       FileReader fileObj = new FileReader(csvFilePath);
@@ -86,11 +86,11 @@ public class CsvAnalyzeLineDelimiter {
       do {
         // clear what the last read left behind the moved rest, as CsvImport does
         java.util.Arrays.fill(csvAnalyzeData.getCharacterArr(), csvAnalyzeData.getOverride(), csvAnalyzeData.getTreatmentSection(), (char) 0);
-        charAsFunctionOfDelimiterExists = fileObj.read(csvAnalyzeData.getCharacterArr(), csvAnalyzeData.getOverride(),
+        charsRead = fileObj.read(csvAnalyzeData.getCharacterArr(), csvAnalyzeData.getOverride(),
             csvAnalyzeData.getTreatmentSection() - csvAnalyzeData.getOverride());
 
         parseCharArray(csvAnalyzeData);
-      } while (charAsFunctionOfDelimiterExists >= 0);
+      } while (charsRead >= 0);
 
       fileObj.close();
     } catch (FileNotFoundException e) {

@@ -51,26 +51,25 @@ class CsvDataContainer {
         int countCharNeeded   = separator.length();
         int[] separatorTempArr = new int[countCharNeeded];
         int countActualChar    = 0;
-        String indexError      = null;
         for (int i = 0; i < separator.length(); i++) {
             if (separator.charAt(i) == '/' && i + 1 < separator.length()) {
                 if (separator.charAt(i+1) == 'n') {
-                    separatorTempArr[countActualChar] = ((int) '\n');
+                    separatorTempArr[countActualChar] = '\n';
                     countActualChar++;
                     i++;
                 }
                 else if (separator.charAt(i+1) == 'r') {
-                    separatorTempArr[countActualChar] = ((int) '\r');
+                    separatorTempArr[countActualChar] = '\r';
                     countActualChar++;
                     i++;
                 }
                 else {
-                    separatorTempArr[countActualChar] = (((int) separator.charAt(i)));
+                    separatorTempArr[countActualChar] = separator.charAt(i);
                     countActualChar++;
                 }
             }
             else {
-                separatorTempArr[countActualChar] = ((int) separator.charAt(i));
+                separatorTempArr[countActualChar] = separator.charAt(i);
                 countActualChar++;
             }
         }
@@ -231,7 +230,7 @@ class CsvDataContainer {
     /**
      * Sets the new maxMarker
      */
-    void setMaxSize(int newMaxMark) { this.maxSize = newMaxMark; }
+    void setMaxSize(int newMaxSize) { this.maxSize = newMaxSize; }
 
     /**
      * Sets the new override position in the characterArr
@@ -241,5 +240,5 @@ class CsvDataContainer {
     /**
      * Sets Row
      */
-    void setRow(int newCol) { this.row = newCol; }
+    void setRow(int newRow) { this.row = newRow; }
 }

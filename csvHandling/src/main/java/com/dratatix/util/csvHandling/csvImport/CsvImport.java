@@ -109,11 +109,11 @@ public class CsvImport {
     }
 
     /**
-     * Tests if the following chars match with cols or a line separatorAndPath.
+     * Tests if the following chars match with cols or a line separator.
      * @param fillData   Container of the raw data of the csv file.
      * @param position   actual position in the characterArr
      *
-     * @return boolean   true if it's found a separatorAndPath, false if not.
+     * @return boolean   true if it's found a separator, false if not.
      */
     private static boolean isNextCharSeparator(CsvDataContainer fillData, int position) {
         int positionTest = position + 1;
@@ -166,7 +166,7 @@ public class CsvImport {
             while (fillData.getActPos() < fillData.getMaxSize()) {
                 foundSep = false;
                 // reads character from the chracter Array.
-                int actualChar = (int) fillData.getCharacterArr()[fillData.getActPos()];
+                int actualChar = fillData.getCharacterArr()[fillData.getActPos()];
                 // if actChar > 0 then it's no EOF.
                 if (actualChar > 0) {
                     if (actualChar == quote)                   foundSep = testStringDelimiter (fillData);
@@ -244,7 +244,7 @@ public class CsvImport {
     }
 
     /**
-     * Tests if the column separatorAndPath matches with the next chars.
+     * Tests if the column separator matches with the next chars.
      *
      * Returns true if it's confirmed to be that.
      *
@@ -260,7 +260,7 @@ public class CsvImport {
     }
 
     /**
-     * Tests if the row separatorAndPath matches with the next chars.
+     * Tests if the row separator matches with the next chars.
      *
      * Returns true if it's confirmed to be that.
      *
@@ -308,7 +308,7 @@ public class CsvImport {
                 return true;
             }
             // tests if there is the end of the raw but without a linebreak set. For example if the raw looks like this
-            // "aslkfj, "aslkfjlsk, asldkfjlsk" ". If there is a "" and then one or more separatorAndPath followed by a "" then there is a open string
+            // "aslkfj, "aslkfjlsk, asldkfjlsk" ". If there is a "" and then one or more separator followed by a "" then there is a open string
             // bound ahead and the actual string bound is ignored.
             if (sepaFound)
                 sepaFound = CsvImport.isNextCharSeparator(fillData, fillData.getActPos()+fillData.getArrStringBound().length-1);

@@ -134,7 +134,6 @@ public class OCsvConfig extends CsvConfig{
 		PluginLog.debug(classId + "Start init OCsvConfig.");
 		
 		Table tblData = Table.tableNew();
-		String sqlChannelTypeNew = "";
 		String sqlChannelType = " " +
 				"SELECT \n " +
 				" cct.*\n" +
@@ -148,15 +147,15 @@ public class OCsvConfig extends CsvConfig{
 				" ON cic.file_def_id = cifd.file_def_id\n" +
 				" WHERE ";
 		
-		String comment  = "";
+		String whereCondition  = "";
 		String sql = "";
 		if(channelTypeName.length()==0){
-			comment  = "\n cct.type_id = " + channelTypeId;
+			whereCondition  = "\n cct.type_id = " + channelTypeId;
 			channelTypeName = channelTypeId + "";
-			sql = sqlChannelType.concat(comment);
+			sql = sqlChannelType.concat(whereCondition);
 		}else{
-			comment  = "\n cct.type_name = '" + channelTypeName.replace("'", "''") + "'";
-			sql = sqlChannelType.concat(comment);
+			whereCondition  = "\n cct.type_name = '" + channelTypeName.replace("'", "''") + "'";
+			sql = sqlChannelType.concat(whereCondition);
 		}
 		
 		if(OLF_RETURN_CODE.fromInt(DBaseTable.execISql(tblData, sql)) == OLF_RETURN_CODE.OLF_RETURN_SUCCEED
@@ -164,7 +163,7 @@ public class OCsvConfig extends CsvConfig{
 				&& tblData.getNumRows() >= 1){
 			// Everything is ok
 		}else{
-			controlInitSqlError(comment, channelTypeName);
+			controlInitSqlError(whereCondition, channelTypeName);
 			String errorMessage = classId + 
 					"A unecpected error occured in the method " + className + 
 					" init at with the sql statement.";
@@ -225,26 +224,24 @@ public class OCsvConfig extends CsvConfig{
 
 	/**
 	 * Method to control what error occured with the sql statement of the {@link init} method.
-	 * @param comment{@link String}
+	 * @param whereCondition{@link String}
 	 * @param channelType{@link String}
 	 * @throws OException - Error
 	 */
-	private void controlInitSqlError(String comment, String channelType) throws OException{
-		controlDbTableUser_csv_channel_type(comment, channelType);
-		controlDbTableUser_csv_import_channel(comment, channelType);
-		controlDBTableUser_csv_import_file_def(comment, channelType);
+	private void controlInitSqlError(String whereCondition, String channelType) throws OException{
+		controlDbTableUser_csv_channel_type(whereCondition, channelType);
+		controlDbTableUser_csv_import_channel(whereCondition, channelType);
+		controlDBTableUser_csv_import_file_def(whereCondition, channelType);
 	}
 
 	/**
 	 * Method to control what error occured with the sql statement of the {@link init} method.
-	 * @param comment{@link String}
+	 * @param whereCondition{@link String}
 	 * @throws OException - Error
 	 */
-	private void controlDBTableUser_csv_import_file_def(String comment, String channelType) throws OException{
+	private void controlDBTableUser_csv_import_file_def(String whereCondition, String channelType) throws OException{
 		String sqlChannelType = "";
 		Table tblData = Table.tableNew("tblSql");
-		Table tblUserTable = null;
-		int numRows = 0;
 
 		// Control if the table user_csv_import_file_def exists.
 		if(DBUserTable.userTableIsValid(USER_TABLE_FILE_DEF) == 0){
@@ -262,7 +259,7 @@ public class OCsvConfig extends CsvConfig{
 				USER_TABLE_CHANNEL_TYPE + " cct\n" +
 				", " + USER_TABLE_IMPORT_CHANNEL + " cic\n" +
 				", " + USER_TABLE_FILE_DEF + " cifd\n" +
-				" WHERE"+ comment + 
+				" WHERE"+ whereCondition + 
 				"\n AND cct.type_id = cic.type_id" +
 				"\n AND cic.file_def_id = cifd.file_def_id";
 		
@@ -286,14 +283,12 @@ public class OCsvConfig extends CsvConfig{
 
 	/**
 	 * Method to control what error occured with the sql statement of the {@link init} method.
-	 * @param comment{@link String}
+	 * @param whereCondition{@link String}
 	 * @throws OException - Error
 	 */
-	private void controlDbTableUser_csv_import_channel(String comment, String channelType) throws OException{
+	private void controlDbTableUser_csv_import_channel(String whereCondition, String channelType) throws OException{
 		String sqlChannelType = "";
 		Table tblData = Table.tableNew("tblSql");
-		Table tblUserTable = null;
-		int numRows = 0;
 
 		// Control if the table user_csv_import_channel exists.
 		if(DBUserTable.userTableIsValid(USER_TABLE_IMPORT_CHANNEL) == 0){
@@ -310,7 +305,7 @@ public class OCsvConfig extends CsvConfig{
 				" FROM \n " + 
 				USER_TABLE_CHANNEL_TYPE + " cct\n" +
 				", " + USER_TABLE_IMPORT_CHANNEL + " cic\n" +
-				" WHERE"+ comment + 
+				" WHERE"+ whereCondition + 
 				"\n AND cct.type_id = cic.type_id";
 		
 		if(OLF_RETURN_CODE.fromInt(DBaseTable.execISql(tblData, sqlChannelType)) != OLF_RETURN_CODE.OLF_RETURN_SUCCEED){
@@ -333,14 +328,12 @@ public class OCsvConfig extends CsvConfig{
 
 	/**
 	 * Method to control what error occured with the sql statement of the {@link init} method.
-	 * @param comment{@link String}
+	 * @param whereCondition{@link String}
 	 * @throws OException - Error
 	 */
-	private void controlDbTableUser_csv_channel_type(String comment, String channelType) throws OException{
+	private void controlDbTableUser_csv_channel_type(String whereCondition, String channelType) throws OException{
 		String sqlChannelType = "";
 		Table tblData = Table.tableNew("tblSql");
-		Table tblUserTable = null;
-		int numRows = 0;
 
 		// Control if the table user_csv_channel_type exists.
 		if(DBUserTable.userTableIsValid(USER_TABLE_CHANNEL_TYPE) == 0){
@@ -356,7 +349,7 @@ public class OCsvConfig extends CsvConfig{
 				" *\n" +
 				" FROM \n " + 
 				USER_TABLE_CHANNEL_TYPE + " cct" +
-				"\n WHERE"+ comment;
+				"\n WHERE"+ whereCondition;
 		
 		if(OLF_RETURN_CODE.fromInt(DBaseTable.execISql(tblData, sqlChannelType)) != OLF_RETURN_CODE.OLF_RETURN_SUCCEED){
 			if(Table.isTableValid(tblData)==1){

@@ -192,7 +192,7 @@ public class OCsvExport {
 		// go trough the column rows
 		for (int n = 1; n <= numRows; n++) {
 			// convert the OLF time
-			jDateString = formaOtDateToString(table.getInt(tabCol, n));
+			jDateString = formatODateToString(table.getInt(tabCol, n));
 			
 			// check if the result is empty. then we don't need to convert the date
 			if (jDateString.length() != 0) {
@@ -239,7 +239,7 @@ public class OCsvExport {
 		
 		// go trough the column rows
 		for (int n = 1 ; n <= numRows ; n++ ) {
-			csvFileData.addField(formaOtDateToString(table.getInt(tabCol, n)),
+			csvFileData.addField(formatODateToString(table.getInt(tabCol, n)),
 					csvColumn, 
 					firstDataRowIndex);
 
@@ -357,18 +357,18 @@ public class OCsvExport {
 		String jDate = "";
 		Integer dateTimeInt = dateTime.getTime();
 		
-		Integer monthLength = 60;
-		Integer dayLength = monthLength.intValue() * 60;
+		Integer minuteLength = 60;
+		Integer hourLength = minuteLength.intValue() * 60;
 		Integer tmpTime = dateTimeInt;
 		String ampm = null;
 		
 		// formated date without the time
-		jDate = formaOtDateToString(dateTime.getDate());
+		jDate = formatODateToString(dateTime.getDate());
 		
-		Integer hour = tmpTime.intValue() / dayLength.intValue();
-		tmpTime = tmpTime.intValue() - (hour.intValue() * dayLength.intValue());
-		Integer min = tmpTime.intValue() / monthLength.intValue();
-		tmpTime = tmpTime.intValue() - (min.intValue() * monthLength.intValue());
+		Integer hour = tmpTime.intValue() / hourLength.intValue();
+		tmpTime = tmpTime.intValue() - (hour.intValue() * hourLength.intValue());
+		Integer min = tmpTime.intValue() / minuteLength.intValue();
+		tmpTime = tmpTime.intValue() - (min.intValue() * minuteLength.intValue());
 		Integer sec = tmpTime;
 				
 		if (hour.intValue() < 12) {
@@ -400,7 +400,7 @@ public class OCsvExport {
 	 * @return formated date (MM/dd/yyyy).
 	 * @throws OException 
 	 */
-	static String formaOtDateToString(int oDate) throws OException {
+	static String formatODateToString(int oDate) throws OException {
 		String dateString = "";
 		Integer month, day, year;
 
