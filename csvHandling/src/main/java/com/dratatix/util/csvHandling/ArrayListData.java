@@ -88,7 +88,6 @@ public class ArrayListData implements CsvFileData {
    */
   @Override
   public String getField(int jCol, int jRow) throws IndexOutOfBoundsException, Exception {
-    String element = "";
 
     if ((jRow >= csvData.size())) {
       throw new IndexOutOfBoundsException(classId + "Could not get the Field jCol " + jCol

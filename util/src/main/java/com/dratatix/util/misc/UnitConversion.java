@@ -7,6 +7,7 @@ import com.olf.openjvs.OException;
 import com.olf.openjvs.Str;
 import com.olf.openjvs.Table;
 import com.olf.openjvs.enums.COL_TYPE_ENUM;
+import com.olf.openjvs.enums.OLF_RETURN_CODE;
 import com.dratatix.util.exceptions.OLI_LIB_DataNotFoundException;
 import com.dratatix.util.exceptions.OLI_LIB_InvalidParameterException;
 import com.dratatix.util.exceptions.OLI_LIB_PartiallyFailedException;
@@ -64,7 +65,7 @@ public class UnitConversion
 
         tableStatus = DBaseTable.execISql(queryResult, queryString);
 
-        if (tableStatus == 1)
+        if (tableStatus == OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt())
         {
             if (queryResult.getNumRows() > 0)
             {
@@ -308,7 +309,7 @@ public class UnitConversion
 
         tableStatus = DBaseTable.execISql(queryResult, queryString);
 
-        if (tableStatus == 1)
+        if (tableStatus == OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt())
         {
             if (queryResult.getNumRows() > 0)
             {
@@ -365,8 +366,8 @@ public class UnitConversion
 
     // Conversion Functions
 
-    private static final String GHV = "gmt_start_date_time";
-    private static final String GHV_END = "gmt_end_date_time";
+    private static final String GMT_START = "gmt_start_date_time";
+    private static final String GMT_END = "gmt_end_date_time";
     private static final String VOLUME = "volume";
     private static final String DATA_UNIT = "unit";
     private static final String LOI = "location_id";
@@ -527,18 +528,18 @@ public class UnitConversion
             ODateTime startDate;
             ODateTime endDate;
 
-            int sourceUnitCol;
-            int inActiveGCV;
+            int sourceUnitID;
+            int activeGCVRow;
 
             int loi;
 
             // Get double to be converted
             volumeToConvert = table.getDouble(VOLUME, rowIdx);
             // Get Unit column
-            sourceUnitCol = table.getInt(DATA_UNIT, rowIdx);
+            sourceUnitID = table.getInt(DATA_UNIT, rowIdx);
             
             // If the units are equal, no converstion is needed
-            if (sourceUnitCol == destUnitID)
+            if (sourceUnitID == destUnitID)
             {
                 table.setDouble(DEST_VOL_COL, rowIdx, volumeToConvert);
             }
@@ -551,10 +552,10 @@ public class UnitConversion
                 conversionFactor = 0.0;
 
                 // Get start date
-                startDate = table.getDateTime(GHV, rowIdx);
+                startDate = table.getDateTime(GMT_START, rowIdx);
 
                 // Get end date
-                endDate = table.getDateTime(GHV_END, rowIdx);
+                endDate = table.getDateTime(GMT_END, rowIdx);
 
                 loi = table.getInt(LOI, rowIdx);
                 gcvUsageMode = requestedMode;
@@ -562,7 +563,7 @@ public class UnitConversion
                 try
                 {
                     // Get table with all possible loi conversion factors for both units (sourceUnit ,destinationUnit)
-                    loiTable = getLoiEnergy(energyConversionTable, sourceUnitCol, destUnitID, loi);
+                    loiTable = getLoiEnergy(energyConversionTable, sourceUnitID, destUnitID, loi);
                 }
                 catch (OLI_LIB_DataNotFoundException e)
                 {
@@ -583,7 +584,7 @@ public class UnitConversion
                                 //If there cannot be found any conversion factors at all, the converted volume is set to zero
                                 try
                                 {
-                                    convertedVolume = UnitConversion.convertUnit(volumeToConvert, sourceUnitCol, destUnitID);
+                                    convertedVolume = UnitConversion.convertUnit(volumeToConvert, sourceUnitID, destUnitID);
                                 }
                                 catch (OLI_LIB_DataNotFoundException e)
                                 {
@@ -607,10 +608,10 @@ public class UnitConversion
                         }
 
                         // Take the last GHV that is not in future
-                        inActiveGCV = getActiveGCV(startDate, loiTable, false);
-                        if (inActiveGCV > 0)
+                        activeGCVRow = getActiveGCV(startDate, loiTable, false);
+                        if (activeGCVRow > 0)
                         {
-                            conversionFactor = loiTable.getDouble(CON_FACTOR, inActiveGCV);
+                            conversionFactor = loiTable.getDouble(CON_FACTOR, activeGCVRow);
                             break;
                         }
                         success = false;
@@ -619,10 +620,10 @@ public class UnitConversion
 
                     case FirstHour:
                         // Get last GHV that is not in future
-                        inActiveGCV = getActiveGCV(startDate, loiTable, false);
-                        if (inActiveGCV > 0)
+                        activeGCVRow = getActiveGCV(startDate, loiTable, false);
+                        if (activeGCVRow > 0)
                         {
-                            conversionFactor = loiTable.getDouble(CON_FACTOR, inActiveGCV);
+                            conversionFactor = loiTable.getDouble(CON_FACTOR, activeGCVRow);
                             break;
                         }
                         success = false;
@@ -631,7 +632,7 @@ public class UnitConversion
                     case NonGCV:
                         try
                         {
-                            conversionFactor = UnitConversion.getUnitConversionFactor(sourceUnitCol, destUnitID);
+                            conversionFactor = UnitConversion.getUnitConversionFactor(sourceUnitID, destUnitID);
                             break;
                         }
                         catch (OLI_LIB_DataNotFoundException e1)
@@ -668,10 +669,10 @@ public class UnitConversion
                         }
 
                         // Get last GHV that is not in future
-                        inActiveGCV = getActiveGCV(startDate, loiTable, false);
-                        if (inActiveGCV > 0)
+                        activeGCVRow = getActiveGCV(startDate, loiTable, false);
+                        if (activeGCVRow > 0)
                         {
-                            conversionFactor = loiTable.getDouble(CON_FACTOR, inActiveGCV);
+                            conversionFactor = loiTable.getDouble(CON_FACTOR, activeGCVRow);
                             break;
                         }
                         success = false;
@@ -754,57 +755,57 @@ public class UnitConversion
      */
     private static Table getLoiEnergy(Table sortedEnergyTable, int sourceUnitID, int endUnitID, int loi) throws OException, OLI_LIB_DataNotFoundException
     {
-        Table scratch1, scratch2;
+        Table directFactors, reverseFactors;
 
-        scratch1 = Table.tableNew();
-        scratch2 = Table.tableNew();
+        directFactors = Table.tableNew();
+        reverseFactors = Table.tableNew();
 
         // Get all relevant conversion factors in both directions
-        scratch1.select(sortedEnergyTable, "*", "src_unit_id EQ " + sourceUnitID + " AND dest_unit_id EQ " + endUnitID);
-        scratch2.select(sortedEnergyTable, "*", "src_unit_id EQ " + endUnitID + " AND dest_unit_id EQ " + sourceUnitID);
+        directFactors.select(sortedEnergyTable, "*", "src_unit_id EQ " + sourceUnitID + " AND dest_unit_id EQ " + endUnitID);
+        reverseFactors.select(sortedEnergyTable, "*", "src_unit_id EQ " + endUnitID + " AND dest_unit_id EQ " + sourceUnitID);
 
-        scratch1.sortCol(EFFECTIVE_DATE);
-        scratch2.sortCol(EFFECTIVE_DATE);
+        directFactors.sortCol(EFFECTIVE_DATE);
+        reverseFactors.sortCol(EFFECTIVE_DATE);
 
-        if (scratch2.getNumRows() < 1 && scratch1.getNumRows() < 1)
+        if (reverseFactors.getNumRows() < 1 && directFactors.getNumRows() < 1)
             throw new OLI_LIB_DataNotFoundException("No single conversion factor found!");
 
         // If both tables are not empty, we need to process them
-        Table p1 = null, p2 = null;
+        Table directLoiFactors = null, reverseLoiFactors = null;
         try
         {
-            p1 = buildUniqueLoi(scratch1, loi);
-            p2 = buildUniqueLoi(scratch2, loi);
+            directLoiFactors = buildUniqueLoi(directFactors, loi);
+            reverseLoiFactors = buildUniqueLoi(reverseFactors, loi);
         }
         catch (OLI_LIB_InvalidParameterException e)
         {
             e.printStackTrace();
         }
 
-        p2.sortCol(EFFECTIVE_DATE);
-        p1.sortCol(EFFECTIVE_DATE);
+        reverseLoiFactors.sortCol(EFFECTIVE_DATE);
+        directLoiFactors.sortCol(EFFECTIVE_DATE);
 
-        if (p2.getNumRows() > 0)
+        if (reverseLoiFactors.getNumRows() > 0)
         {
             boolean firstFound = false;
 
-            ODateTime startDate2 = p2.getDateTime(EFFECTIVE_DATE, 1);
-            if (p1.getNumRows() > 0)
+            ODateTime startDate2 = reverseLoiFactors.getDateTime(EFFECTIVE_DATE, 1);
+            if (directLoiFactors.getNumRows() > 0)
             {
-                ODateTime startDate1 = p1.getDateTime(EFFECTIVE_DATE, 1);
+                ODateTime startDate1 = directLoiFactors.getDateTime(EFFECTIVE_DATE, 1);
                 try
                 {
-                    // Analyse first index item for p1 and p2.
+                    // Analyse first index item for directLoiFactors and reverseLoiFactors.
                     firstFound = (ODateTimeUtilities.compare(startDate2, startDate1) < 0);
                     if (firstFound)
                     {
-                        // Append part of p2 to p1
+                        // Append part of reverseLoiFactors to directLoiFactors
 
-                        invertFactor(p2);
-                        int crossOverIndex = getActiveGCV(p1.getDateTime(EFFECTIVE_DATE, 1), p2, true);
+                        invertFactor(reverseLoiFactors);
+                        int crossOverIndex = getActiveGCV(directLoiFactors.getDateTime(EFFECTIVE_DATE, 1), reverseLoiFactors, true);
 
-                        p2.copyRowAddRange(1, crossOverIndex, p1);
-                        p1.sortCol(EFFECTIVE_DATE);
+                        reverseLoiFactors.copyRowAddRange(1, crossOverIndex, directLoiFactors);
+                        directLoiFactors.sortCol(EFFECTIVE_DATE);
 
                     }
                 }
@@ -814,19 +815,19 @@ public class UnitConversion
             }
             else
             {
-                invertFactor(p2);
-                p1 = p2.copyTable();
-                p1.sortCol(EFFECTIVE_DATE);
+                invertFactor(reverseLoiFactors);
+                directLoiFactors = reverseLoiFactors.copyTable();
+                directLoiFactors.sortCol(EFFECTIVE_DATE);
             }
         }
 
-        TableUtilities.destroy(p2);
-        TableUtilities.destroy(scratch2);
-        TableUtilities.destroy(scratch1);
+        TableUtilities.destroy(reverseLoiFactors);
+        TableUtilities.destroy(reverseFactors);
+        TableUtilities.destroy(directFactors);
 
         // Set location to current one. This is useful for generating error message.
-        p1.setColValInt(LOI, loi);
-        return p1;
+        directLoiFactors.setColValInt(LOI, loi);
+        return directLoiFactors;
     }
 
     private static void invertFactor(Table table) throws OException
@@ -852,73 +853,72 @@ public class UnitConversion
      */
     private static Table buildUniqueLoi(Table sortedEnergyTable, int loi) throws OException, OLI_LIB_InvalidParameterException
     {
-        Table destTable, p2, p3, returnTable;
+        Table pipelineFactors, locationFactors, zoneFactors, returnTable;
 
-        sortedEnergyTable.cloneTable();
 
-        p2 = Table.tableNew();
-        p3 = Table.tableNew();
-        destTable = Table.tableNew();
+        locationFactors = Table.tableNew();
+        zoneFactors = Table.tableNew();
+        pipelineFactors = Table.tableNew();
 
         int zone = Location.getZone(loi);
         int pipeline = Location.getPipeline(loi);
 
         // Get the factors of the location, of its zone and of its pipeline
-        p2.select(sortedEnergyTable, "*", "location_id EQ " + loi);
-        p3.select(sortedEnergyTable, "*", "zone_id EQ " + zone + " AND location_id NE " + loi);
-        destTable.select(sortedEnergyTable, "*", "pipeline_id EQ " + pipeline + " AND location_id LT 0 AND zone_id LT 0");
+        locationFactors.select(sortedEnergyTable, "*", "location_id EQ " + loi);
+        zoneFactors.select(sortedEnergyTable, "*", "zone_id EQ " + zone + " AND location_id NE " + loi);
+        pipelineFactors.select(sortedEnergyTable, "*", "pipeline_id EQ " + pipeline + " AND location_id LT 0 AND zone_id LT 0");
 
-        p2.sortCol(EFFECTIVE_DATE);
-        p3.sortCol(EFFECTIVE_DATE);
-        destTable.sortCol(EFFECTIVE_DATE);
+        locationFactors.sortCol(EFFECTIVE_DATE);
+        zoneFactors.sortCol(EFFECTIVE_DATE);
+        pipelineFactors.sortCol(EFFECTIVE_DATE);
 
-        returnTable = p2.copyTable();
+        returnTable = locationFactors.copyTable();
         returnTable.sortCol(EFFECTIVE_DATE);
 
         // LOI or Zone:
         if (returnTable.getNumRows() > 0)
         {
-            if (p3.getNumRows() > 0)
+            if (zoneFactors.getNumRows() > 0)
             {
                 int activeConFactorRow;
-                activeConFactorRow = getActiveGCV(returnTable.getDateTime(EFFECTIVE_DATE, 1), p3, true);
+                activeConFactorRow = getActiveGCV(returnTable.getDateTime(EFFECTIVE_DATE, 1), zoneFactors, true);
 
                 if (activeConFactorRow > 0)
                 {
-                    p3.copyRowAddRange(1, activeConFactorRow, returnTable);
+                    zoneFactors.copyRowAddRange(1, activeConFactorRow, returnTable);
                 }
             }
         }
         else
         {
-            p3.copyRowAddAll(returnTable);
+            zoneFactors.copyRowAddAll(returnTable);
         }
 
         // Pipeline:
         if (returnTable.getNumRows() > 0)
         {
-            if (destTable.getNumRows() > 0)
+            if (pipelineFactors.getNumRows() > 0)
             {
                 int activeConFactorRow;
-                activeConFactorRow = getActiveGCV(returnTable.getDateTime(EFFECTIVE_DATE, 1), destTable, true);
+                activeConFactorRow = getActiveGCV(returnTable.getDateTime(EFFECTIVE_DATE, 1), pipelineFactors, true);
 
                 if (activeConFactorRow > 0)
                 {
-                    destTable.copyRowAddRange(1, activeConFactorRow, returnTable);
+                    pipelineFactors.copyRowAddRange(1, activeConFactorRow, returnTable);
                 }
             }
         }
         else
         {
-            destTable.copyRowAddAll(returnTable);
+            pipelineFactors.copyRowAddAll(returnTable);
         }
 
         // Override the locations. They may differ from the factors location, but the copied entries are considered valid for the current one
         returnTable.setColValInt(LOI, loi);
         returnTable.sortCol(EFFECTIVE_DATE);
-        TableUtilities.destroy(p2);
-        TableUtilities.destroy(p3);
-        TableUtilities.destroy(destTable);
+        TableUtilities.destroy(locationFactors);
+        TableUtilities.destroy(zoneFactors);
+        TableUtilities.destroy(pipelineFactors);
 
         return returnTable;
     }
@@ -935,17 +935,17 @@ public class UnitConversion
     private static void splitInterval(Table table, int row, Table loiTable) throws OException, OLI_LIB_InvalidParameterException
     {
         // Get next split point
-        int lastActiveGHV;
+        int nextFactorRow;
         ODateTime splitTime;
 
-        lastActiveGHV = getActiveGCV(table.getDateTime(GHV, row), loiTable, false) + 1; // Row of the first factor that starts after the interval start
-        splitTime = loiTable.getDateTime(EFFECTIVE_DATE, lastActiveGHV);
+        nextFactorRow = getActiveGCV(table.getDateTime(GMT_START, row), loiTable, false) + 1; // Row of the first factor that starts after the interval start
+        splitTime = loiTable.getDateTime(EFFECTIVE_DATE, nextFactorRow);
 
         table.insertRowAfter(row);
         table.copyRow(row, table, row + 1);
 
-        table.setDateTime(GHV_END, row, splitTime);
-        table.setDateTime(GHV, row + 1, splitTime);
+        table.setDateTime(GMT_END, row, splitTime);
+        table.setDateTime(GMT_START, row + 1, splitTime);
     }
 
     /**

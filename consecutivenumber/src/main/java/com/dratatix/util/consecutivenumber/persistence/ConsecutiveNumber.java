@@ -216,7 +216,6 @@ public class ConsecutiveNumber {
 		utSemaphore sem = getUtSemaphoreLocked("Reset context/item/number '" + CUR_CONTEXT + "/" + item + "/" + number + "'");
 		try {
 			long nextNumber = number - 1;
-			boolean keepOldValues = false;
 			boolean update = existsItem(item);
 			Table dbData = getStructuredTable();
 			try {

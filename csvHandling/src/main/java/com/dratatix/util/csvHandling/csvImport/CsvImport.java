@@ -60,7 +60,6 @@ public class CsvImport {
     private static void extractCsvFile (CsvDataContainer fillData, CsvFileData csvData, CsvConfig config)
             throws FileNotFoundException, IOException, OutOfMemoryError, Exception {
         int countOfTreatedCharsTotal = 0;
-        int actTreatedChars  = 0;
         int durationFactor   = 100;
         long avgDuration     = 0;
         long duration        = 0;
@@ -77,7 +76,6 @@ public class CsvImport {
 
             do {
                 startTime = System.currentTimeMillis();
-                actTreatedChars++;
                 // fills the character array at the end.
                 fillData.clearCharacterArr();
                 countOfTreatedCharsTotal = csvInFileReader.read(fillData.getCharacterArr(), fillData.getOverride(),

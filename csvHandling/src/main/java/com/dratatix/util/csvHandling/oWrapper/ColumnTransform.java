@@ -83,15 +83,15 @@ public class ColumnTransform {
 		OCsvConfig ocsv = new OCsvConfig();
 		ocsv.setNumHeaderRows(numHeaderRows );
 		ocsv.setRowColumnName(jRowColumnTitle);
-		CsvColumnBoolean ccdf = new CsvColumnBoolean();
-		ColumnTransform.fillBooleanCsvColumn(ccdf, csvFileData, jColumn, ocsv);
-		return ccdf;
+		CsvColumnBoolean ccb = new CsvColumnBoolean();
+		ColumnTransform.fillBooleanCsvColumn(ccb, csvFileData, jColumn, ocsv);
+		return ccb;
 	}
 
 	public static CsvColumnBoolean getBooleanColumn(CsvFileData csvFileData, Integer jColumn, OCsvConfig ocsv) throws IndexOutOfBoundsException, Exception {
-		CsvColumnBoolean ccdf = new CsvColumnBoolean();
-		ColumnTransform.fillBooleanCsvColumn(ccdf, csvFileData, jColumn, ocsv);
-		return ccdf;
+		CsvColumnBoolean ccb = new CsvColumnBoolean();
+		ColumnTransform.fillBooleanCsvColumn(ccb, csvFileData, jColumn, ocsv);
+		return ccb;
 	}
 
 	public static void fillBooleanCsvColumn(CsvColumnBoolean ccb, CsvFileData csvFileData, Integer jColumn, int jRowColumnTitle, int numHeaderRows) throws IndexOutOfBoundsException, Exception {
@@ -106,7 +106,6 @@ public class ColumnTransform {
 		String fieldAsString = "";
 		String errorMessage;
 
-		int numHeaderRows = ocsv.getNumHeaderRows();
 		int jRowColumnTitle = ocsv.getRowColumnName();
 		int indexCsvColumnBoolean = 0;
 		int numHeaderRowsComplete = ocsv.getNumHeaderRowsComplete();

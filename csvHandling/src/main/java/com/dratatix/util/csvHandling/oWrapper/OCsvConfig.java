@@ -40,7 +40,6 @@ public class OCsvConfig extends CsvConfig{
 	private LinkedList<SimpleDateFormat> dateFormats = new LinkedList<SimpleDateFormat>();				// List with the defined Date formats
 	private MultipleHashMap<Integer, SimpleDateFormat> dateFormatColumn = new MultipleHashMap<Integer, SimpleDateFormat>();
 	
-	private boolean 		exportColumnNames 		= false;
 	private String			doubleDecimalDelimter	= ".";
 	private String			doubleThousandsDelimiter= "";
 	private Integer			doublePrecision			= null;

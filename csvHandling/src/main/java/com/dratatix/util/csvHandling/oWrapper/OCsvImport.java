@@ -19,15 +19,15 @@ public class OCsvImport {
 	 * puts the values from the CsvParsedData object in the given table.
 	 * @param table
 	 * @param csvParsedData
-	 * @param parseDateTimeValues passed on to OCsvUtil.fillTable
+	 * @param fillColumnNames true fills the column names of the table as well
 	 * @throws Exception
 	 */
 	static public void fillTable(
 			Table table, 
 			CsvParsedData csvParsedData, 
-			boolean parseDateTimeValues)
+			boolean fillColumnNames)
 	throws Exception {
-		OCsvUtil.fillTable(table, csvParsedData, parseDateTimeValues);
+		OCsvUtil.fillTable(table, csvParsedData, fillColumnNames);
 	}
 	
 	

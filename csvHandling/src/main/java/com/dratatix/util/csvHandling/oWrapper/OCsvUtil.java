@@ -236,10 +236,10 @@ public class OCsvUtil {
         PluginLog.debug(classId + "Start saving Table with the name " + tableToSave.getTableName() + " to the Database.");
 
         // Drop table if it exists
-        int drop = 0;
+        int returnCode = 0;
         if (DBUserTable.userTableIsValid(tableToSave.getTableName()) == 1) {
-            drop = DBUserTable.drop(tableToSave);
-            if (drop != OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt()) {
+            returnCode = DBUserTable.drop(tableToSave);
+            if (returnCode != OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt()) {
                 String msg = classId
 
                         + "Unable to drop user table " + tableToSave.getTableName() + ". The return code is "
@@ -250,8 +250,8 @@ public class OCsvUtil {
         }
 
         // Create table
-        drop = DBUserTable.create(tableToSave);
-        if (drop != OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt()) {
+        returnCode = DBUserTable.create(tableToSave);
+        if (returnCode != OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt()) {
             String msg = classId
 
                     + "Could not create " + tableToSave.getTableName() + ". The return code is "
@@ -260,11 +260,11 @@ public class OCsvUtil {
             throw new OException(msg);
         }
 
-        drop = DBUserTable.insert(tableToSave);
-        if (drop != OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt()) {
+        returnCode = DBUserTable.insert(tableToSave);
+        if (returnCode != OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt()) {
             String msg = classId
 
-                    + "Could not save " + tableToSave.getTableName() + " to database, returncode was " + drop + ".";
+                    + "Could not save " + tableToSave.getTableName() + " to database, returncode was " + returnCode + ".";
             PluginLog.error(msg);
             throw new OException(msg);
         }
@@ -366,7 +366,6 @@ public class OCsvUtil {
             int jCols = parsedData.getNumCols();
 
             int nOfHeaderRows = config.getNumHeaderRowsComplete();
-            int headerStartRow = 0;
             int nOfDatarows = csvFileData.getNumRows() - nOfHeaderRows;
 
             if (parsedData.getNumRows() == 0) {
@@ -534,7 +533,6 @@ public class OCsvUtil {
             int jCols = returnTable.getNumCols();
 
             int nOfHeaderRows = config.getNumHeaderRowsComplete();
-            int headerStartRow = 0;
             int nOfDatarows = csvFileData.getNumRows() - nOfHeaderRows;
 
             if (returnTable.getNumRows() == 0) {

@@ -391,7 +391,7 @@ public class DateIdentification {
 	 */
 	private void identifyIntegerInDateFormate(DateDataContainer context, int length, String suspiciousCharacter) {
 		String datePart = "";
-		int count = 0;
+		int number = 0;
 
 		/*
 		 * This takes for example "Oktober, 24 2012".
@@ -403,19 +403,19 @@ public class DateIdentification {
 		if (length <= 2) {
 			// the digits start at the actual position of the context
 			datePart = context.getActualDate().substring(context.getCount(), context.getCount() + length);
-			count = Integer.parseInt(datePart);
+			number = Integer.parseInt(datePart);
 
 			if ((suspiciousCharacter.equals(":")) || (context.getDateFormat().contains("dd")
 					&& (context.getDateFormat().contains("NN") || context.getDateFormat().contains("MM"))
 					&& context.getDateFormat().contains("yy"))) {
 				// YES! This is defently an hour/minute/second number.
 
-				identifyTimeOfDateFormat(context, count);
+				identifyTimeOfDateFormat(context, number);
 
 			}
 
 			else {
-				identifyDatePartOfDateFormat(context, count);
+				identifyDatePartOfDateFormat(context, number);
 			}
 
 		} else if (length <= 3) {
@@ -433,7 +433,7 @@ public class DateIdentification {
 	/**
 	 * This method helps with identifying the time format
 	 */
-	private void identifyTimeOfDateFormat(DateDataContainer context, int count) {
+	private void identifyTimeOfDateFormat(DateDataContainer context, int number) {
 		if (context.getDateFormat().toLowerCase().contains("hh") && context.getDateFormat().contains("mm")
 				&& context.getDateFormat().contains("ss")) {
 			// if we have alrady hours, second, and the minutse, so the
@@ -445,7 +445,7 @@ public class DateIdentification {
 			context.setDateFormat(context.getDateFormat().concat("mm"));
 		} else {
 			ArrayList<Object> languageList = null;
-			if (count > 12) {
+			if (number > 12) {
 				languageList = DateLanguageHelper.getLanguagesOver12Hours();
 				context.addNewLanguages(languageList);
 			} else {
