@@ -54,12 +54,12 @@ public class DBUserTableUtilities {
     }
 
     try {
-      int uniqueTestReturnCode = DBUserTable.clear(table);
+      int clearReturnCode = DBUserTable.clear(table);
 
-      if (uniqueTestReturnCode != OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt()) {
+      if (clearReturnCode != OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt()) {
         table = TableUtilities.destroy(table);
         throw new OLI_LIB_DBException(errorPrefix +
-            DBUserTable.dbRetrieveErrorInfo(uniqueTestReturnCode, ""));
+            DBUserTable.dbRetrieveErrorInfo(clearReturnCode, ""));
       }
 
     } catch (OException oe) {

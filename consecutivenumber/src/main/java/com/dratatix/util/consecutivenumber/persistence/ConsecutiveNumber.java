@@ -527,8 +527,7 @@ public class ConsecutiveNumber {
 	 */
 	private long getLongNumber(String string) throws OException, ConsecutiveNumberException {
 		try {
-			long lngResult = Long.parseLong(string.trim());
-			return lngResult;
+			return Long.parseLong(string.trim());
 		} catch (NumberFormatException e) {
 			throw new ConsecutiveNumberException("Found invalid value: '" + string + "'!");
 		}

@@ -851,10 +851,10 @@ public class ColumnTransform {
 		}
 	}
 
-	public static void convertDateColumnIntoODateColumn(CsvColumnDate ccd, CsvColumnODate ccdf) throws OException {
+	public static void convertDateColumnIntoODateColumn(CsvColumnDate ccd, CsvColumnODate ccod) throws OException {
 		int size = ccd.getNumberOfRows();
 		for (int i = 0; i < size; i++)
-			ccdf.addField(getODate(ccd.getField(i)), i);
+			ccod.addField(getODate(ccd.getField(i)), i);
 	}
 
 	/**
