@@ -395,7 +395,7 @@ public class CsvParsedData {
 
         Table returnTable = Table.tableNew();
         ColumnType colType = null;
-        boolean ignoreTitleRow = true;
+        boolean fillColumnNames = true;
 
         int numberCols = inputData.getNumCols();
 
@@ -427,7 +427,7 @@ public class CsvParsedData {
 
         }
 
-        OCsvUtil.fillTable(returnTable, inputData, ignoreTitleRow);
+        OCsvUtil.fillTable(returnTable, inputData, fillColumnNames);
 
         PluginLog.debug(classId + "Finish putting data from a given CsvParsedData into a return Table.");
         return returnTable;
