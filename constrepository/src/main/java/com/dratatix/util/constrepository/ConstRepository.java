@@ -144,7 +144,8 @@ public class ConstRepository {
 		} finally {
 			// No matter what happens, we cleanup our tables
 			oRepositoryEntries.destroy();
-			filteredEntries.destroy();
+			if (filteredEntries != null)
+				filteredEntries.destroy();
 		}
 	}
 	
@@ -509,8 +510,8 @@ public class ConstRepository {
 	 */
 	public String getStringValue(String varName, String defValue, boolean enhanceEnv) 
 			throws OException, ConstantTypeException, ConstantNameException {
-		String ret = getStringValue(varName, defValue);
-		if(enhanceEnv) {
+		String ret = VALUES.containsKey(varName) ? getStringValue(varName, false) : defValue;
+		if(enhanceEnv && ret != null) {
 			ret = enhanceEnvVariables(ret);
 		}
 		return ret;
@@ -986,7 +987,7 @@ public class ConstRepository {
 			int row = 1;
 			for (Object dummyColCell : varEntries) {
 				if (dummyColCell instanceof String)
-					ret += "'" + dummyColCell + "'";
+					ret += "'" + ((String)dummyColCell).replace("'", "''") + "'";
 				else if (dummyColCell instanceof Integer)
 					ret += dummyColCell;
 				else if (dummyColCell instanceof Double) {
@@ -1158,6 +1159,8 @@ public class ConstRepository {
 			dummyInt = new Integer(dummyString.trim());
 			if(dummyInt > 12)
 				dummyInt -= 12;
+			else if(dummyInt == 0)
+				dummyInt = 12;
 			dummyString = dummyInt.toString();
 			if(dummyString.length()==1)
 				dummyString = "0" + dummyString;

@@ -10,6 +10,9 @@ import com.olf.openjvs.ODateTime;
 import com.olf.openjvs.Table;
 import com.olf.openjvs.enums.COL_TYPE_ENUM;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -72,9 +75,11 @@ class ConstRepositoryTest {
 		add("Ctx", "Sub", "rates", DOUBLE, 2.5);
 		add("Ctx", "Sub", "stamps", DATETIME, dt(3661));
 		add("Ctx", "Sub", "days", DATE, dt(0));
+		add("Ctx", "Sub", "quoted", STRING, "it's");
 		add("Ctx", "Sub", "path", STRING, "%PATH%/bin");
 		add("Ctx", "Sub", "file", STRING, "out_%yyyy%%MM%%dd%.csv");
 		add("Ctx", "Sub", "time", STRING, "%HH%:%mm% %a%");
+		add("Ctx", "Sub", "hour", STRING, "%hh%");
 		add("Ctx", "Sub", "percent", STRING, "100%% sure %NO_SUCH_VARIABLE_42%");
 		assertEquals(1, DBUserTable.insert(entries));
 	}
@@ -131,6 +136,7 @@ class ConstRepositoryTest {
 		assertThrows(ConstantTypeException.class, () -> repository.getMultiIntValue("names"));
 
 		assertEquals("'x','y'", repository.getMultiValuesForDbAccess("names"));
+		assertEquals("'it''s'", repository.getMultiValuesForDbAccess("quoted"));
 		assertEquals("7,8", repository.getMultiValuesForDbAccess("numbers"));
 		assertEquals("0.5,2.5", repository.getMultiValuesForDbAccess("rates"));
 		assertEquals("'2024-01-31 01:01:01'", repository.getMultiValuesForDbAccess("stamps"));
@@ -163,5 +169,19 @@ class ConstRepositoryTest {
 		assertEquals(System.getenv("PATH"), repository.getStringValue("missing", "%PATH%", true));
 		assertThrows(EnvVarNotFoundException.class,
 				() -> repository.getStringValue("missing", "%NO_SUCH_VARIABLE_42%", true));
+		assertEquals("%PATH%/bin", repository.getStringValue("path", "def", false));
+		assertEquals(System.getenv("PATH") + "/bin", repository.getStringValue("path", "def", true));
+		assertEquals(null, repository.getStringValue("missing", null, true));
+
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// a zone in which this hour is the hour after midnight
+			int hour = LocalTime.now(ZoneOffset.UTC).getHour();
+			TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(hour < 12 ? -hour : 24 - hour)));
+			String twelve = repository.getStringValue("hour");
+			assertTrue(twelve.equals("12") || LocalTime.now().getHour() != 0, twelve);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
