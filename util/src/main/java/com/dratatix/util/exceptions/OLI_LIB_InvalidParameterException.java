@@ -2,6 +2,7 @@ package com.dratatix.util.exceptions;
 
 import com.olf.openjvs.OException;
 import com.olf.openjvs.Table;
+import com.olf.openjvs.Util;
 
 /**
  * A class which is thrown when one or more of the parameters passed to a plug-in is/are invalid. It is possible to 'return' the
@@ -20,11 +21,11 @@ public class OLI_LIB_InvalidParameterException extends OLI_LIB_Exception {
 	
 	public OLI_LIB_InvalidParameterException(String msg) throws OException{
 		super(msg);
-		recoveryValues = Table.tableNew();
+		recoveryValues = Util.NULL_TABLE;
 	}
 	
 	public OLI_LIB_InvalidParameterException() throws OException{
-		recoveryValues = Table.tableNew();
+		recoveryValues = Util.NULL_TABLE;
 	}
 	
 	/**

@@ -102,6 +102,7 @@ public class CurrencyConversion {
 			rateDate = "tmp_date_today";
 		}
 		
+	try{
 	// Ensure the currency column exists.
 		if  (srcTable.getColNum(ccyIdColumn) < 1 ){
 			throw new OLI_LIB_TableFormatException(MSG_ERROR_InvalidColumnName + ccyIdColumn);
@@ -115,7 +116,6 @@ public class CurrencyConversion {
 		}	
 
 	
-	try{
 		nominatedCcyLabel = getCurrencyLabel(nominatedCcyId);
 	// Create a TABLE_T with only those items which are in a currency OTHER than the nominated currency.
 		otherCcyRows = srcTable.cloneTable();
@@ -199,14 +199,14 @@ public class CurrencyConversion {
 		srcTable.delCol("fx_index");
 		srcTable.delCol("fx_rate");
 		srcTable.delCol("reverse");
-		if (noDate){
-			srcTable.delCol(rateDate);
-		}
 	} finally{
 		TableUtilities.destroy(otherCcyRows);
 		TableUtilities.destroy(srDirect);
 		TableUtilities.destroy(srInvert);
 		TableUtilities.destroy(srPlain);
+		if (noDate){
+			srcTable.delCol(rateDate);
+		}
 	}
 	}
 }

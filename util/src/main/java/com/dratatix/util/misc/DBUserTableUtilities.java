@@ -42,8 +42,13 @@ public class DBUserTableUtilities {
       throws IllegalArgumentException, OLI_LIB_DBException, OException {
 
     Table table = Table.tableNew(name);
-    DBUserTableUtilities.ensureValidMemoryTable(table,
-        true, DBUserTableUtilities.StructureCheck.NONE);
+    try {
+      DBUserTableUtilities.ensureValidMemoryTable(table,
+          true, DBUserTableUtilities.StructureCheck.NONE);
+    } catch (IllegalArgumentException e) {
+      TableUtilities.destroy(table);
+      throw e;
+    }
 
     String errorPrefix =
         "Failed to clear user table '" + name + "': ";
@@ -176,6 +181,7 @@ public class DBUserTableUtilities {
     if (uniqueTestReturnCode
         != OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt() || dupValues == null
         || Table.isTableValid(dupValues) != 1) {
+      TableUtilities.destroy(dupValues);
       throw new OLI_LIB_DBException(
           "Unable to determine uniqueness of db table with SQL: " + sql);
     }
@@ -226,6 +232,7 @@ public class DBUserTableUtilities {
     Table t = hiddenSelect(sql);
 
     if (required && t.getNumRows() < 1) {
+      TableUtilities.destroy(t);
       throw new OLI_LIB_DataNotFoundException(
           "No rows found (as required) for SQL: " + sql);
     }
@@ -246,6 +253,7 @@ public class DBUserTableUtilities {
         t == Util.NULL_TABLE ||
         Table.isTableValid(t) != 1) {
 
+      TableUtilities.destroy(t);
       throw new OLI_LIB_DBException("SQL Select failed: " + sql);
     }
 
@@ -479,8 +487,13 @@ public class DBUserTableUtilities {
       throws IllegalArgumentException, OLI_LIB_DBException, OException {
 
     Table table = Table.tableNew(name);
-    DBUserTableUtilities.ensureValidMemoryTable(table,
-        true, DBUserTableUtilities.StructureCheck.NONE);
+    try {
+      DBUserTableUtilities.ensureValidMemoryTable(table,
+          true, DBUserTableUtilities.StructureCheck.NONE);
+    } catch (IllegalArgumentException e) {
+      TableUtilities.destroy(table);
+      throw e;
+    }
 
     String errorPrefix =
         "Failed to drop user table '" + name + "': ";
@@ -745,8 +758,13 @@ public class DBUserTableUtilities {
     boolean usePrefix = name.toLowerCase().startsWith("user_") ? true : false;
 
     Table table = Table.tableNew(name);
-    DBUserTableUtilities.ensureValidMemoryTable(table,
-        usePrefix, DBUserTableUtilities.StructureCheck.NONE);
+    try {
+      DBUserTableUtilities.ensureValidMemoryTable(table,
+          usePrefix, DBUserTableUtilities.StructureCheck.NONE);
+    } catch (IllegalArgumentException e) {
+      TableUtilities.destroy(table);
+      throw e;
+    }
 
     String errorPrefix =
         "Failed to load table '" + name + "': ";
@@ -839,8 +857,13 @@ public class DBUserTableUtilities {
 
     // table preparation
     Table structureTable = Table.tableNew(name);
-    DBUserTableUtilities.ensureValidMemoryTable(structureTable,
-        usePrefix, DBUserTableUtilities.StructureCheck.NONE);
+    try {
+      DBUserTableUtilities.ensureValidMemoryTable(structureTable,
+          usePrefix, DBUserTableUtilities.StructureCheck.NONE);
+    } catch (IllegalArgumentException e) {
+      TableUtilities.destroy(structureTable);
+      throw e;
+    }
 
     String errorPrefix =
         "Failed to load structure for database table '" + name + "': ";

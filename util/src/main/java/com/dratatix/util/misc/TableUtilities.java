@@ -98,6 +98,7 @@ public class TableUtilities {
 			case COL_DOUBLE: {
 				if (!val.matches("-?\\d+\\.?\\d*?")) {
 					destroy(convTable);
+					targetTable.delCol("dummy_id");
 					throw new OLI_LIB_TableFormatException(
 							"The String in row '" + i + "' is not convertable "
 									+ "('" + val + "')!");
@@ -108,6 +109,7 @@ public class TableUtilities {
 			case COL_INT: {
 				if (!val.matches("-?\\d*")) {
 					destroy(convTable);
+					targetTable.delCol("dummy_id");
 					throw new OLI_LIB_TableFormatException(
 							"The String in row '" + i + "' is not convertable "
 									+ "('" + val + "')!");
@@ -343,9 +345,8 @@ public class TableUtilities {
 
 		// selecting GT 0 in where clause of select statement really helps !
 		Table distinctEntries = Table.tableNew();
-		distinctEntries.select(inTable, "DISTINCT, " + inColName
-				+ ", temp_dummy", "temp_dummy GT 0");
-		distinctEntries.sortCol("temp_dummy");
+		distinctEntries.select(inTable, "DISTINCT, " + inColName,
+				"temp_dummy GT 0");
 
 		switch (thisType) {
 		case COL_INT:
@@ -377,6 +378,9 @@ public class TableUtilities {
 	private static String explodeColumnInt(Table inTable, String inColName)
 			throws OException {
 
+		if (inTable.getNumRows() < 1) {
+			return "";
+		}
 		String ret = "" + inTable.getInt(inColName, 1);
 		int rows = inTable.getNumRows();
 		for (int i = 2; i <= rows; i++) {
@@ -396,6 +400,9 @@ public class TableUtilities {
 	 */
 	private static String explodeColumnString(Table inTable, String inColName)
 			throws OException {
+		if (inTable.getNumRows() < 1) {
+			return "";
+		}
 		String ret = "'" + inTable.getString(inColName, 1) + "'";
 		int rows = inTable.getNumRows();
 		for (int i = 2; i <= rows; i++) {
@@ -415,6 +422,9 @@ public class TableUtilities {
 	 */
 	private static String explodeColumnDouble(Table inTable, String inColName)
 			throws OException {
+		if (inTable.getNumRows() < 1) {
+			return "";
+		}
 		String ret = "" + inTable.getDouble(inColName, 1);
 		int rows = inTable.getNumRows();
 		for (int i = 2; i <= rows; i++) {
@@ -736,7 +746,7 @@ public class TableUtilities {
 	 */
 	public static Table getBlotteredTable(Table table, String blotterName)
 			throws OException {
-		Table newTable = Table.tableNew();
+		Table newTable;
 		Table outputOmdataTbl;
 		outputOmdataTbl = Table.tableNew();
 
@@ -751,8 +761,11 @@ public class TableUtilities {
 		// we can't process the blotter much as it is, so we extract the relevant
 		// info from the blotter table and combine it with the given table to a
 		// new blotter table, which columns match the ones from the given table
-		newTable = getBlotteredTable(table, outputOmdataTbl);
-		destroy(outputOmdataTbl);
+		try {
+			newTable = getBlotteredTable(table, outputOmdataTbl);
+		} finally {
+			destroy(outputOmdataTbl);
+		}
 
 		return newTable;
 	}
@@ -771,6 +784,7 @@ public class TableUtilities {
 			Table outputOmdataTbl) throws OException {
 		Table pluginTbl;
 		Table configTbl;
+		Table distData = null;
 
 		int ret = OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt();
 		String groupCols = "";
@@ -804,7 +818,7 @@ public class TableUtilities {
 			}
 
 			// define table for output
-			Table distData = Table.tableNew();
+			distData = Table.tableNew();
 
 			// the order of the blotter has to be made known to the new table
 			for (int row = 1; row <= configTbl.getNumRows(); row++) {
@@ -867,6 +881,7 @@ public class TableUtilities {
 			return distData;
 		}
 		catch(OException ex) {
+			destroy(distData);
 			throw new OException("Unable to apply the desired configuration"
 					+ "\t");
 		}

@@ -63,23 +63,30 @@ public class UnitConversion
 
         queryString = "SELECT unit_id, version_number FROM idx_unit WHERE unit_label LIKE '" + escapedLabel + "'";
 
-        tableStatus = DBaseTable.execISql(queryResult, queryString);
-
-        if (tableStatus == OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt())
+        try
         {
-            if (queryResult.getNumRows() > 0)
+            tableStatus = DBaseTable.execISql(queryResult, queryString);
+
+            if (tableStatus == OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt())
             {
-                queryResult.sortCol("version_number");
+                if (queryResult.getNumRows() > 0)
+                {
+                    queryResult.sortCol("version_number");
 
-                unitID = queryResult.getInt("unit_id", queryResult.getNumRows());
+                    unitID = queryResult.getInt("unit_id", queryResult.getNumRows());
 
-                return unitID;
+                    return unitID;
+                }
+                else
+                    throw new OLI_LIB_DataNotFoundException("Unit '" + unitLabel + "' not found in DB");
             }
             else
-                throw new OLI_LIB_DataNotFoundException("Unit '" + unitLabel + "' not found in DB");
+                throw new OException("Query: " + queryString + " failed");
         }
-        else
-            throw new OException("Query: " + queryString + " failed");
+        finally
+        {
+            TableUtilities.destroy(queryResult);
+        }
     }
 
     private static double getUnitConversionFactor(int srcUnitID, int destUnitID, boolean recursionNotLoop) throws OException, OLI_LIB_DataNotFoundException
@@ -88,6 +95,7 @@ public class UnitConversion
 
         Table unitTable;
         Table conversionTable;
+        Table unitConversionTable = null;
 
         // Control for equality. If this is found, the conversionfactor is => 1
         if (srcUnitID == destUnitID)
@@ -101,40 +109,50 @@ public class UnitConversion
          * version_number 4.) return the conversion_factor from that row
          */
 
-        // Get possible rows
-        unitTable.select(getUnitConversionTable(), "*", "src_unit_id EQ " + srcUnitID);
-        if (unitTable.getNumRows() > 0)
+        try
         {
-            conversionTable.select(unitTable, "*", "dest_unit_id EQ " + destUnitID);
-            TableUtilities.destroy(unitTable);
-
-            if (conversionTable.getNumRows() > 0)
+            // Get possible rows
+            unitConversionTable = getUnitConversionTable();
+            unitTable.select(unitConversionTable, "*", "src_unit_id EQ " + srcUnitID);
+            if (unitTable.getNumRows() > 0)
             {
-                // Filter out highest version number
-                conversionTable.sortCol("src_version");
+                conversionTable.select(unitTable, "*", "dest_unit_id EQ " + destUnitID);
+                unitTable = TableUtilities.destroy(unitTable);
 
-                conversionFactor = conversionTable.getDouble("factor", conversionTable.getNumRows());
+                if (conversionTable.getNumRows() > 0)
+                {
+                    // Filter out highest version number
+                    conversionTable.sortCol("src_version");
 
-                TableUtilities.destroy(conversionTable);
-            }// search for a reverse conversion
-            else if (recursionNotLoop)
-                conversionFactor = 1 / getUnitConversionFactor(destUnitID, srcUnitID, false); // Recursive
-            // call, since there
-            // are only two
-            // possible cases:
-            // First row src and
-            // dest exist, or
-            // a swap
+                    conversionFactor = conversionTable.getDouble("factor", conversionTable.getNumRows());
+
+                    conversionTable = TableUtilities.destroy(conversionTable);
+                }// search for a reverse conversion
+                else if (recursionNotLoop)
+                    conversionFactor = 1 / getUnitConversionFactor(destUnitID, srcUnitID, false); // Recursive
+                // call, since there
+                // are only two
+                // possible cases:
+                // First row src and
+                // dest exist, or
+                // a swap
+                else
+                    throw new OLI_LIB_DataNotFoundException("The conversion Factor cannot be found!");
+
+            }
             else
-                throw new OLI_LIB_DataNotFoundException("The conversion Factor cannot be found!");
-
+            {
+                if (recursionNotLoop)
+                    conversionFactor = 1 / getUnitConversionFactor(destUnitID, srcUnitID, false);
+                else
+                    throw new OLI_LIB_DataNotFoundException("The conversion Factor cannot be found!");
+            }
         }
-        else
+        finally
         {
-            if (recursionNotLoop)
-                conversionFactor = 1 / getUnitConversionFactor(destUnitID, srcUnitID, false);
-            else
-                throw new OLI_LIB_DataNotFoundException("The conversion Factor cannot be found!");
+            TableUtilities.destroy(unitConversionTable);
+            TableUtilities.destroy(unitTable);
+            TableUtilities.destroy(conversionTable);
         }
 
         return conversionFactor;
@@ -187,12 +205,12 @@ public class UnitConversion
 
         final String GROUP_COL = "unit";
 
-        groupedTable = Table.tableNew();
-        conversionTable = Table.tableNew();
-
         columnNum = sourceTable.getColNum(GROUP_COL);
         if (columnNum < 0)
             throw new OLI_LIB_InvalidParameterException("The srcTable lacks a column called '" + GROUP_COL + "'");
+
+        groupedTable = Table.tableNew();
+        conversionTable = Table.tableNew();
 
         TableUtilities.forceColWithType(sourceTable, destColumnName, COL_TYPE_ENUM.COL_DOUBLE);
         groupedTable.select(sourceTable, "DISTINCT, " + GROUP_COL, GROUP_COL + " GT -30000"); // '-30000' is an 'offset'-delimiter
@@ -217,6 +235,8 @@ public class UnitConversion
             conversionTable.copyRowAddAll(sourceTable);
             conversionTable.clearRows();
         }
+        TableUtilities.destroy(groupedTable);
+        TableUtilities.destroy(conversionTable);
         return conversionSuccess;
     }
 
@@ -307,25 +327,32 @@ public class UnitConversion
 
         queryString = "SELECT unit_label, version_number FROM idx_unit WHERE unit_id = " + unitID;
 
-        tableStatus = DBaseTable.execISql(queryResult, queryString);
-
-        if (tableStatus == OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt())
+        try
         {
-            if (queryResult.getNumRows() > 0)
+            tableStatus = DBaseTable.execISql(queryResult, queryString);
+
+            if (tableStatus == OLF_RETURN_CODE.OLF_RETURN_SUCCEED.toInt())
             {
-                queryResult.sortCol("version_number");
+                if (queryResult.getNumRows() > 0)
+                {
+                    queryResult.sortCol("version_number");
 
-                unitLabel = queryResult.getString("unit_label", queryResult.getNumRows());
-                if (noBlanks)
-                    unitLabel = Str.stripBlanks(unitLabel);
+                    unitLabel = queryResult.getString("unit_label", queryResult.getNumRows());
+                    if (noBlanks)
+                        unitLabel = Str.stripBlanks(unitLabel);
 
-                return unitLabel;
+                    return unitLabel;
+                }
+                else
+                    throw new OLI_LIB_DataNotFoundException("Unit ID: " + unitID + " not found in DB");
             }
             else
-                throw new OLI_LIB_DataNotFoundException("Unit ID: " + unitID + " not found in DB");
+                throw new OException("Query: " + queryString + " failed");
         }
-        else
-            throw new OException("Query: " + queryString + " failed");
+        finally
+        {
+            TableUtilities.destroy(queryResult);
+        }
     }
 
     public static String getUnitLabel(int unitID) throws OLI_LIB_DataNotFoundException, OException
@@ -465,15 +492,22 @@ public class UnitConversion
 
         sql = stringBuilder.toString();
 
-        if (DBaseTable.execISql(resultTable, sql) == 0)
-            throw new OException("execISql failed with the following SQL: " + sql);
-        else if (resultTable.getNumRows() < 1)
-            if (recursiveSearch)
-                conversionFactor = 1 / getEnergyConversionFactor(destUnitID, srcUnitID, locationID, gmtDateTime, false);
+        try
+        {
+            if (DBaseTable.execISql(resultTable, sql) == 0)
+                throw new OException("execISql failed with the following SQL: " + sql);
+            else if (resultTable.getNumRows() < 1)
+                if (recursiveSearch)
+                    conversionFactor = 1 / getEnergyConversionFactor(destUnitID, srcUnitID, locationID, gmtDateTime, false);
+                else
+                    throw new OLI_LIB_DataNotFoundException("There is no energy conversion factor for these arguments!");
             else
-                throw new OLI_LIB_DataNotFoundException("There is no energy conversion factor for these arguments!");
-        else
-            conversionFactor = resultTable.getDouble(CON_FACTOR, 1);
+                conversionFactor = resultTable.getDouble(CON_FACTOR, 1);
+        }
+        finally
+        {
+            TableUtilities.destroy(resultTable);
+        }
 
         return conversionFactor;
     }
@@ -563,7 +597,9 @@ public class UnitConversion
                 try
                 {
                     // Get table with all possible loi conversion factors for both units (sourceUnit ,destinationUnit)
-                    loiTable = getLoiEnergy(energyConversionTable, sourceUnitID, destUnitID, loi);
+                    Table loiFactors = getLoiEnergy(energyConversionTable, sourceUnitID, destUnitID, loi);
+                    TableUtilities.destroy(loiTable);
+                    loiTable = loiFactors;
                 }
                 catch (OLI_LIB_DataNotFoundException e)
                 {
@@ -753,7 +789,7 @@ public class UnitConversion
      * @throws OLI_LIB_DataNotFoundException
      * @throws OException
      */
-    private static Table getLoiEnergy(Table sortedEnergyTable, int sourceUnitID, int endUnitID, int loi) throws OException, OLI_LIB_DataNotFoundException
+    private static Table getLoiEnergy(Table sortedEnergyTable, int sourceUnitID, int endUnitID, int loi) throws OException, OLI_LIB_DataNotFoundException, OLI_LIB_InvalidParameterException
     {
         Table directFactors, reverseFactors;
 
@@ -780,6 +816,7 @@ public class UnitConversion
         catch (OLI_LIB_InvalidParameterException e)
         {
             e.printStackTrace();
+            throw e;
         }
 
         reverseLoiFactors.sortCol(EFFECTIVE_DATE);
@@ -811,6 +848,7 @@ public class UnitConversion
                 }
                 catch (OLI_LIB_InvalidParameterException e)
                 {
+                    throw e;
                 }
             }
             else

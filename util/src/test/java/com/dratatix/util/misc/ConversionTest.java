@@ -91,6 +91,10 @@ class ConversionTest {
 
 		assertThrows(OLI_LIB_DataNotFoundException.class,
 				() -> CurrencyConversion.convert(amounts(true, CHF), EUR, new String[] { "amount" }, "rate_date", "ccy", false));
+		Table noCurve = amounts(false, CHF);
+		assertThrows(OLI_LIB_DataNotFoundException.class,
+				() -> CurrencyConversion.convert(noCurve, EUR, new String[] { "amount" }, null, "ccy", false));
+		assertEquals("ccy, amount", TableUtilities.explodeColNames(noCurve));
 		assertThrows(OLI_LIB_TableFormatException.class,
 				() -> CurrencyConversion.convert(amounts(true, USD), EUR, new String[] { "price" }, "rate_date", "ccy", false));
 		assertThrows(OLI_LIB_TableFormatException.class,

@@ -68,8 +68,10 @@ class TableUtilitiesTest {
 	void conversionRefusesTextTypesAndTargets() throws Exception {
 		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities
 				.colConvertStringToNumber(strings("amount", "1", "abc"), "amount", COL_TYPE_ENUM.COL_INT));
+		Table text = strings("amount", "1x5");
 		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities
-				.colConvertStringToNumber(strings("amount", "1x5"), "amount", COL_TYPE_ENUM.COL_DOUBLE));
+				.colConvertStringToNumber(text, "amount", COL_TYPE_ENUM.COL_DOUBLE));
+		assertEquals("name, amount", TableUtilities.explodeColNames(text));
 		assertThrows(OLI_LIB_InvalidParameterException.class, () -> TableUtilities
 				.colConvertStringToNumber(strings("amount", "1"), "amount", COL_TYPE_ENUM.COL_STRING));
 		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities
@@ -177,6 +179,8 @@ class TableUtilitiesTest {
 		assertEquals("3, 1, 2", TableUtilities.explodeColumn(t, "qty"));
 		assertEquals("'r3', 'r1', 'r2'", TableUtilities.explodeColumn(t, "a"));
 		assertEquals("3.5, 1.5, 2.5", TableUtilities.explodeColumn(t, "price"));
+		assertEquals("3, 1", TableUtilities.explodeColumn(ints(3, 1, 3, 1), "qty"));
+		assertEquals("", TableUtilities.explodeColumn(ints(), "qty"));
 		assertThrows(OLI_LIB_TableFormatException.class, () -> TableUtilities.moveColumn(t, "missing", 1));
 	}
 
