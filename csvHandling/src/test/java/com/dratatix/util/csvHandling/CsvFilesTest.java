@@ -91,6 +91,22 @@ class CsvFilesTest {
 		CsvExport.excecute(data, config);
 		assertEquals(2, Files.readAllLines(Path.of(path)).size());
 
+		// a row that cannot be read ends the export: the rows before it are in the file
+		ArrayListData broken = new ArrayListData() {
+			@Override
+			public int getNumColsOfRow(int jRow) {
+				if (jRow == 1) {
+					throw new IllegalStateException("row 1 cannot be read");
+				}
+				return super.getNumColsOfRow(jRow);
+			}
+		};
+		broken.addField("f", 0, 0);
+		broken.addField("g", 0, 1);
+		String brokenPath = dir.resolve("broken.csv").toString();
+		assertThrows(IllegalStateException.class, () -> CsvExport.excecute(broken, config(brokenPath, ";", "\n")));
+		assertEquals("f\n", Files.readString(Path.of(brokenPath)));
+
 		CsvConfig noDelimiter = config(dir.resolve("other.csv").toString(), "", null);
 		assertThrows(Exception.class, () -> CsvExport.excecute(data, noDelimiter));
 		assertTrue(!new File(noDelimiter.getCsvPath()).exists());

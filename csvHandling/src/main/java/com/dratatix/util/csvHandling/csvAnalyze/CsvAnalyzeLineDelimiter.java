@@ -79,9 +79,10 @@ public class CsvAnalyzeLineDelimiter {
 
   private static void extractCsvFile(String csvFilePath, CsvAnalyzeData csvAnalyzeData) throws FileNotFoundException, IOException, OutOfMemoryError, Exception {
     int charsRead = 0;
+    FileReader fileObj = null;
 
     try {
-      FileReader fileObj = new FileReader(csvFilePath);
+      fileObj = new FileReader(csvFilePath);
 
       do {
         // clear what the last read left behind the moved rest, as CsvImport does
@@ -91,12 +92,13 @@ public class CsvAnalyzeLineDelimiter {
 
         parseCharArray(csvAnalyzeData);
       } while (charsRead >= 0);
-
-      fileObj.close();
     } catch (FileNotFoundException e) {
       throw new FileNotFoundException(classId + e.getMessage());
     } catch (IOException e) {
       throw new IOException(classId + e.getMessage());
+    } finally {
+      if (fileObj != null)
+        fileObj.close();
     }
   }
 

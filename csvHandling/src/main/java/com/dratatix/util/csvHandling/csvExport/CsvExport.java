@@ -217,27 +217,30 @@ public class CsvExport {
         String exportLine      = "";
         int numRows            = data.getNumRows();
         int numCols;
-        for (int row = 0; row < numRows; row++) {
-            exportLine = "";
-            try {
-                field = data.getField (0, row);
-                if (field == null) field = "";
-                exportLine = CsvExport.suroundWithDelimiter (field, quoteNeeded, 0, stringDelimiter);
-            }
-            catch (IndexOutOfBoundsException e) {
+        try {
+            for (int row = 0; row < numRows; row++) {
                 exportLine = "";
+                try {
+                    field = data.getField (0, row);
+                    if (field == null) field = "";
+                    exportLine = CsvExport.suroundWithDelimiter (field, quoteNeeded, 0, stringDelimiter);
+                }
+                catch (IndexOutOfBoundsException e) {
+                    exportLine = "";
+                }
+                numCols    = data.getNumColsOfRow (row);
+                for (int col = 1; col < numCols; col++) {
+                    field = "";
+                    field = data.getField (col, row);
+                    if (field == null) field = "";
+                    field = CsvExport.suroundWithDelimiter(field, quoteNeeded, col, stringDelimiter);
+                    exportLine = exportLine.concat(fieldSeparator+field);
+                }
+                exportLine = exportLine.concat(linebreak);
+                fileOut.write(exportLine);
             }
-            numCols    = data.getNumColsOfRow (row);
-            for (int col = 1; col < numCols; col++) {
-                field = "";
-                field = data.getField (col, row);
-                if (field == null) field = "";
-                field = CsvExport.suroundWithDelimiter(field, quoteNeeded, col, stringDelimiter);
-                exportLine = exportLine.concat(fieldSeparator+field);
-            }
-            exportLine = exportLine.concat(linebreak);
-            fileOut.write(exportLine);
+        } finally {
+            fileOut.close();
         }
-        fileOut.close();
     }
 }

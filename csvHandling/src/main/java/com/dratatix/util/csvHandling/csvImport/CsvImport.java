@@ -64,8 +64,8 @@ public class CsvImport {
         long avgDuration     = 0;
         long duration        = 0;
         long startTime       = 0;
+        Reader csvInFileReader = null;
         try {
-            Reader csvInFileReader;
             if (config.getFileEncoding() == null) {
                 csvInFileReader = new FileReader(config.getCsvPath());
             }
@@ -95,7 +95,6 @@ public class CsvImport {
             }
             // read returns -1 if the end of the file is reached.
             while (countOfTreatedCharsTotal >= 0);
-            csvInFileReader.close();
             return;
         }
         catch (FileNotFoundException e) {
@@ -103,6 +102,10 @@ public class CsvImport {
         }
         catch (IOException e) {
             throw new IOException (classId+e.getMessage());
+        }
+        finally {
+            if (csvInFileReader != null)
+                csvInFileReader.close();
         }
     }
 

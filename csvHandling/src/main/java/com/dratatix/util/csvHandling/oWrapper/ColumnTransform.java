@@ -175,9 +175,12 @@ public class ColumnTransform {
 
 		ocsv.setRowColumnName(jRowColumnName);
 		ocsv.setNumHeaderRows(numHeaderRows);
-		ccd = getDateColumn(csvFileData, jColumn, ocsv);
-		ocsv.setRowColumnName(ocsvOldRowColumnName);
-		ocsv.setNumHeaderRows(ocsvOldNumHeaderRows);
+		try {
+			ccd = getDateColumn(csvFileData, jColumn, ocsv);
+		} finally {
+			ocsv.setRowColumnName(ocsvOldRowColumnName);
+			ocsv.setNumHeaderRows(ocsvOldNumHeaderRows);
+		}
 		return ccd;
 	}
 
@@ -208,9 +211,12 @@ public class ColumnTransform {
 		int oldNumHeaderRow = ocsv.getNumHeaderRows();
 		ocsv.setRowColumnName(jRowColumnTitle);
 		ocsv.setNumHeaderRows(numHeaderRows);
-		fillDateCsvColumn(ccd, csvFileData, jColumn, ocsv);
-		ocsv.setRowColumnName(oldJRow);
-		ocsv.setNumHeaderRows(oldNumHeaderRow);
+		try {
+			fillDateCsvColumn(ccd, csvFileData, jColumn, ocsv);
+		} finally {
+			ocsv.setRowColumnName(oldJRow);
+			ocsv.setNumHeaderRows(oldNumHeaderRow);
+		}
 	}
 
 	public static void fillDateCsvColumn(CsvColumnDate ccd, CsvFileData csvFileData, Integer jColumn, OCsvConfig ocsv) throws IndexOutOfBoundsException,
@@ -660,9 +666,13 @@ public class ColumnTransform {
 		int oldOcsVNumHeaderRows = ocsv.getNumHeaderRows();
 		ocsv.setRowColumnName(jRowColumnName);
 		ocsv.setNumHeaderRows(numHeaderRows);
-		CsvColumnODate ccod = getODateColumn(csvFileData, jColumn, ocsv);
-		ocsv.setRowColumnName(oldOcsVJRowColumnName);
-		ocsv.setNumHeaderRows(oldOcsVNumHeaderRows);
+		CsvColumnODate ccod;
+		try {
+			ccod = getODateColumn(csvFileData, jColumn, ocsv);
+		} finally {
+			ocsv.setRowColumnName(oldOcsVJRowColumnName);
+			ocsv.setNumHeaderRows(oldOcsVNumHeaderRows);
+		}
 		return ccod;
 	}
 
@@ -672,9 +682,12 @@ public class ColumnTransform {
 		int oldOcsVNumHeaderRows = ocsv.getNumHeaderRows();
 		ocsv.setRowColumnName(jRowColumnName);
 		ocsv.setNumHeaderRows(numHeaderRows);
-		fillODateCsvColumn(ccod, csvFileData, jColumn, ocsv);
-		ocsv.setRowColumnName(oldOcsVJRowColumnName);
-		ocsv.setNumHeaderRows(oldOcsVNumHeaderRows);
+		try {
+			fillODateCsvColumn(ccod, csvFileData, jColumn, ocsv);
+		} finally {
+			ocsv.setRowColumnName(oldOcsVJRowColumnName);
+			ocsv.setNumHeaderRows(oldOcsVNumHeaderRows);
+		}
 	}
 
 	/**
@@ -749,9 +762,13 @@ public class ColumnTransform {
 		int oldOcsVJRowColumnName = ocsv.getRowColumnName();
 		ocsv.setRowColumnName(jRowColumnName);
 		ocsv.setNumHeaderRows(numHeaderRows);
-		CsvColumnODateTime ccodt = getODateTimeColumn(oCsvFileData, jColumnFullDate, ocsv);
-		ocsv.setRowColumnName(oldOcsVJRowColumnName);
-		ocsv.setNumHeaderRows(oldOcsVNumHeaderRows);
+		CsvColumnODateTime ccodt;
+		try {
+			ccodt = getODateTimeColumn(oCsvFileData, jColumnFullDate, ocsv);
+		} finally {
+			ocsv.setRowColumnName(oldOcsVJRowColumnName);
+			ocsv.setNumHeaderRows(oldOcsVNumHeaderRows);
+		}
 		return ccodt;
 	}
 
@@ -761,9 +778,12 @@ public class ColumnTransform {
 		int oldOcsVJRowColumnName = ocsv.getRowColumnName();
 		ocsv.setRowColumnName(jRowColumnName);
 		ocsv.setNumHeaderRows(numHeaderRows);
-		fillODateTimeCsvColumn(ccodt, oCsvFileData, jColumnFullDate, ocsv);
-		ocsv.setRowColumnName(oldOcsVJRowColumnName);
-		ocsv.setNumHeaderRows(oldOcsVNumHeaderRows);
+		try {
+			fillODateTimeCsvColumn(ccodt, oCsvFileData, jColumnFullDate, ocsv);
+		} finally {
+			ocsv.setRowColumnName(oldOcsVJRowColumnName);
+			ocsv.setNumHeaderRows(oldOcsVNumHeaderRows);
+		}
 	}
 
 	/**

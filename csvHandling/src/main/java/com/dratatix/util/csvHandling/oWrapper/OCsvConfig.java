@@ -157,65 +157,66 @@ public class OCsvConfig extends CsvConfig{
 			sql = sqlChannelType.concat(whereCondition);
 		}
 		
-		if(OLF_RETURN_CODE.fromInt(DBaseTable.execISql(tblData, sql)) == OLF_RETURN_CODE.OLF_RETURN_SUCCEED
-				&& Table.isTableValid(tblData) != 0
-				&& tblData.getNumRows() >= 1){
-			// Everything is ok
-		}else{
-			controlInitSqlError(whereCondition, channelTypeName);
-			String errorMessage = classId + 
-					"A unecpected error occured in the method " + className + 
-					" init at with the sql statement.";
-			PluginLog.error(errorMessage);
-			throw new OException(errorMessage);
-		}
+		try {
+			if(OLF_RETURN_CODE.fromInt(DBaseTable.execISql(tblData, sql)) == OLF_RETURN_CODE.OLF_RETURN_SUCCEED
+					&& Table.isTableValid(tblData) != 0
+					&& tblData.getNumRows() >= 1){
+				// Everything is ok
+			}else{
+				controlInitSqlError(whereCondition, channelTypeName);
+				String errorMessage = classId + 
+						"A unecpected error occured in the method " + className + 
+						" init at with the sql statement.";
+				PluginLog.error(errorMessage);
+				throw new OException(errorMessage);
+			}
 
-		String columnDelimiterWithEscapeCode 	= "";
-		String lineDelimiterWithEscapeCode 		= "";
-		String stringDelimiterWithEscapeCode 		= "";
+			String columnDelimiterWithEscapeCode 	= "";
+			String lineDelimiterWithEscapeCode 		= "";
+			String stringDelimiterWithEscapeCode 		= "";
 		
-		setFolderInPath(getFolderPath(tblData, "in_path"));
-		setFolderOutPath(getFolderPath(tblData, "out_path"));
-		setFolderErrPath(getFolderPath(tblData, "error_path"));
-		setFileNamePattern(tblData.getString("file_name_pattern", 1));
-		setNumCols(tblData.getInt("num_cols", 1));
-		setNumHeaderRows(tblData.getInt("num_header_rows", 1));
+			setFolderInPath(getFolderPath(tblData, "in_path"));
+			setFolderOutPath(getFolderPath(tblData, "out_path"));
+			setFolderErrPath(getFolderPath(tblData, "error_path"));
+			setFileNamePattern(tblData.getString("file_name_pattern", 1));
+			setNumCols(tblData.getInt("num_cols", 1));
+			setNumHeaderRows(tblData.getInt("num_header_rows", 1));
 		
-		// PARSING the escape codes
-		columnDelimiterWithEscapeCode	= tblData.getString("col_delim", 1);
-		columnDelimiterWithEscapeCode	= columnDelimiterWithEscapeCode .replaceAll("\\\\n", "\n");
-		columnDelimiterWithEscapeCode 	= columnDelimiterWithEscapeCode .replaceAll("\\\\r", "\r");
-		columnDelimiterWithEscapeCode 	= columnDelimiterWithEscapeCode .replaceAll("\\\\t", "\t");
-		setColumnDelimiter(columnDelimiterWithEscapeCode);
+			// PARSING the escape codes
+			columnDelimiterWithEscapeCode	= tblData.getString("col_delim", 1);
+			columnDelimiterWithEscapeCode	= columnDelimiterWithEscapeCode .replaceAll("\\\\n", "\n");
+			columnDelimiterWithEscapeCode 	= columnDelimiterWithEscapeCode .replaceAll("\\\\r", "\r");
+			columnDelimiterWithEscapeCode 	= columnDelimiterWithEscapeCode .replaceAll("\\\\t", "\t");
+			setColumnDelimiter(columnDelimiterWithEscapeCode);
 		
-		lineDelimiterWithEscapeCode = tblData.getString("row_delim", 1);
-		lineDelimiterWithEscapeCode = lineDelimiterWithEscapeCode.replaceAll("\\\\n", "\n");
-		lineDelimiterWithEscapeCode = lineDelimiterWithEscapeCode.replaceAll("\\\\r", "\r");
-		lineDelimiterWithEscapeCode = lineDelimiterWithEscapeCode.replaceAll("\\\\t", "\t");
-		setLineDelimiter(lineDelimiterWithEscapeCode);
+			lineDelimiterWithEscapeCode = tblData.getString("row_delim", 1);
+			lineDelimiterWithEscapeCode = lineDelimiterWithEscapeCode.replaceAll("\\\\n", "\n");
+			lineDelimiterWithEscapeCode = lineDelimiterWithEscapeCode.replaceAll("\\\\r", "\r");
+			lineDelimiterWithEscapeCode = lineDelimiterWithEscapeCode.replaceAll("\\\\t", "\t");
+			setLineDelimiter(lineDelimiterWithEscapeCode);
 		
-		stringDelimiterWithEscapeCode = tblData.getString("string_delim", 1);
-		stringDelimiterWithEscapeCode = stringDelimiterWithEscapeCode.replaceAll("\\\\n", "\n");
-		stringDelimiterWithEscapeCode = stringDelimiterWithEscapeCode.replaceAll("\\\\r", "\r");
-		stringDelimiterWithEscapeCode = stringDelimiterWithEscapeCode.replaceAll("\\\\t", "\t");
-		setStringDelimiter(stringDelimiterWithEscapeCode);
+			stringDelimiterWithEscapeCode = tblData.getString("string_delim", 1);
+			stringDelimiterWithEscapeCode = stringDelimiterWithEscapeCode.replaceAll("\\\\n", "\n");
+			stringDelimiterWithEscapeCode = stringDelimiterWithEscapeCode.replaceAll("\\\\r", "\r");
+			stringDelimiterWithEscapeCode = stringDelimiterWithEscapeCode.replaceAll("\\\\t", "\t");
+			setStringDelimiter(stringDelimiterWithEscapeCode);
 		
-		setEndurNumberLocale(tblData.getInt("number_locale", 1));
+			setEndurNumberLocale(tblData.getInt("number_locale", 1));
 		
-		// Date format
-		String dateFormat = tblData.getString("date_format", 1);
-		String dateLocale = tblData.getString("date_locale", 1);
+			// Date format
+			String dateFormat = tblData.getString("date_format", 1);
+			String dateLocale = tblData.getString("date_locale", 1);
 		
-		if(dateFormat == null || dateLocale == null
-				|| dateFormat.length() <= 1 || dateLocale.length() <= 1){
-			// there is no date or locale given
-		}else{
-			addDateFormat(dateFormat, dateLocale);
-		}
-		
-		
-		if(Table.isTableValid(tblData)==1){
-			tblData.destroy();
+			if(dateFormat == null || dateLocale == null
+					|| dateFormat.length() <= 1 || dateLocale.length() <= 1){
+				// there is no date or locale given
+			}else{
+				addDateFormat(dateFormat, dateLocale);
+			}
+		} finally {
+			if(Table.isTableValid(tblData)==1){
+				tblData.destroy();
+			}
 		}
 
 		PluginLog.debug(classId + "Finish init of " + className + ".");
@@ -248,6 +249,7 @@ public class OCsvConfig extends CsvConfig{
 					"The User Table \"" + USER_TABLE_FILE_DEF + 
 					"\" does not exists";
 			PluginLog.error(errorMessage);
+			tblData.destroy();
 			throw new OException(errorMessage);
 		}
 		
@@ -266,6 +268,7 @@ public class OCsvConfig extends CsvConfig{
 			String errorMessage = classId + 
 					"A unecpected error occured in the method \"controlDBTableUser_csv_import_file_def\".";
 			PluginLog.error(errorMessage);
+			tblData.destroy();
 			throw new OException(errorMessage);
 		}else{
 			if(tblData.getNumRows()<1){
@@ -275,9 +278,11 @@ public class OCsvConfig extends CsvConfig{
 						"\". The channelType in the Table \"" + USER_TABLE_CHANNEL_TYPE + 
 						"\" is \"" + channelType + "\".";
 				PluginLog.error(errorMessage);
+				tblData.destroy();
 				throw new OException(errorMessage);
 			}
 		}
+		tblData.destroy();
 	}
 
 	/**
@@ -295,6 +300,7 @@ public class OCsvConfig extends CsvConfig{
 					"The User Table \"" + USER_TABLE_IMPORT_CHANNEL + 
 					"\" does not exists";
 			PluginLog.error(errorMessage);
+			tblData.destroy();
 			throw new OException(errorMessage);
 		}
 		
@@ -311,6 +317,7 @@ public class OCsvConfig extends CsvConfig{
 			String errorMessage = classId + 
 					"A unecpected error occured in the method \"controlDbTableUser_csv_import_channel\".";
 			PluginLog.error(errorMessage);
+			tblData.destroy();
 			throw new OException(errorMessage);
 		}else{
 			if(tblData.getNumRows()<1){
@@ -320,9 +327,11 @@ public class OCsvConfig extends CsvConfig{
 						"\" is missing in the DB Table \"" + USER_TABLE_IMPORT_CHANNEL + 
 						"\".";
 				PluginLog.error(errorMessage);
+				tblData.destroy();
 				throw new OException(errorMessage);
 			}
 		}
+		tblData.destroy();
 	}
 
 	/**
@@ -393,7 +402,7 @@ public class OCsvConfig extends CsvConfig{
 	/**
 	 * Adds a date format, which should be used for the import in Endur.
 	 * @param dateFormatPattern {@link String} - pattern
-	 * @param localeCode {@link String} - The locale code in e.g. DEU for Deutschland or USA for the USA
+	 * @param localeCode {@link String} - The language code of the locale e.g. de for German or en for English
 	 */
 	public void addDateFormat(String dateFormatPattern, String localeCode) {
 		addDateFormat(new SimpleDateFormat(dateFormatPattern, new Locale(localeCode)));
@@ -430,7 +439,7 @@ public class OCsvConfig extends CsvConfig{
 	/**
 	 * Adds a date format, which should be used for the import in Endur.
 	 * @param dateFormatPattern {@link String} - pattern
-	 * @param localeCode {@link String} - The locale code in e.g. DEU for Deutschland or USA for the USA
+	 * @param localeCode {@link String} - The language code of the locale e.g. de for German or en for English
 	 * @param columnIdx {@link Integer} - column index
 	 */
 	public void addDateFormat(String dateFormatPattern, String localeCode, Integer columnIdx) {

@@ -74,12 +74,12 @@ public class OCsvImport {
 			PluginLog.error(errorMessage);
 			throw new FileNotFoundException(errorMessage);
 		} catch (Exception e1) {
+			String errorMessage = classId + e1.getMessage();
+			PluginLog.error(errorMessage);
 						
 			// move the file to the error directory
 			OCsvUtil.moveFileFromTo(csvConfig.getFolderErrPath(), csvConfig.getCsvPath());
 			
-			String errorMessage = classId + e1.getMessage();
-			PluginLog.error(errorMessage);
 			throw new Exception(errorMessage);
 		}
 		

@@ -47,6 +47,7 @@ public class OCsvUtil {
         if (ret != OLF_RETURN_CODE.OLF_RETURN_SUCCEED) {
             String msg = classId + "Could not receive data from the db table \"" + USER_TABLE_CHANNEL_TYPE + "\".";
             PluginLog.error(msg);
+            outTable.destroy();
             throw new OException(msg);
         }
 
@@ -84,6 +85,9 @@ public class OCsvUtil {
         }
         File filePath = new File(pathIn);
         directoryList = filePath.list();
+        if (directoryList == null) {
+            return listFiles;
+        }
 
         if (nameFilterWithWildCards.equals("*.*")) {
             for (int i = 0; i < directoryList.length; i++) {
@@ -420,11 +424,11 @@ public class OCsvUtil {
                 }
             }
         } catch (Exception e) {
+            String msg = classId + e.getMessage();
+            PluginLog.error(msg);
             if (config.isMoveFile()) {
                 moveFileFromTo(config.getFolderErrPath(), config.getCsvPath());
             }
-            String msg = classId + e.getMessage();
-            PluginLog.error(msg);
             throw new Exception(msg);
         }
         if (config.isMoveFile()) {
@@ -575,11 +579,11 @@ public class OCsvUtil {
                 }
             }
         } catch (Exception e) {
+            String msg = classId + e.getMessage();
+            PluginLog.error(msg);
             if (config.isMoveFile()) {
                 moveFileFromTo(config.getFolderErrPath(), config.getCsvPath());
             }
-            String msg = classId + e.getMessage();
-            PluginLog.error(msg);
             throw new Exception(msg);
         }
         if (config.isMoveFile()) {
@@ -619,7 +623,7 @@ public class OCsvUtil {
             String msg = classId + "The structure of the given CsvParsedData is not a rectangle."
                     + " It is not possible to move these data into the Table.";
             PluginLog.error(msg);
-            throw new Exception();
+            throw new Exception(msg);
         }
 
         if (returnTable.getNumCols() != parsedData.getNumCols()) {

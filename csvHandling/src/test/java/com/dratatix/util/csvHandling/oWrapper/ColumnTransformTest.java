@@ -65,6 +65,8 @@ class ColumnTransformTest {
 		config.addDateFormat("dd.MM.yyyy", "de");
 		assertThrows(ColumnParseException.class, () -> ColumnTransform.getDateColumn(data, 3, config));
 		assertThrows(ColumnParseException.class, () -> ColumnTransform.getDateColumn(data, 4, config));
+		assertThrows(ColumnParseException.class, () -> ColumnTransform.getDateColumn(data, 3, config, 0, 1));
+		assertEquals(-1, config.getRowColumnName());
 	}
 
 	@Test

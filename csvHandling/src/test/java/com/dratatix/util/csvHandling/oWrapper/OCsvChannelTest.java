@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dratatix.util.csvHandling.enums.NumberLocale;
 import com.dratatix.util.csvHandling.oWrapper.column.ColumnType;
+import com.dratatix.util.csvHandling.oWrapper.column.CsvColumn;
 import com.dratatix.util.csvHandling.oWrapper.dataObjects.CsvParsedData;
 import com.olf.openjvs.DBUserTable;
 import com.olf.openjvs.OCalendar;
@@ -184,6 +185,11 @@ class OCsvChannelTest {
 		Table wrong = Table.tableNew();
 		wrong.addCols("S(a) F(b) S(c) S(d) S(e)");
 		assertThrows(OException.class, () -> OCsvUtil.fillTable(wrong, parsed, false));
+		CsvParsedData ragged = parsedColumns();
+		CsvColumn<?> first = ragged.getColumn(0);
+		first.addRow();
+		Exception notRectangular = assertThrows(Exception.class, () -> OCsvUtil.fillTable(typed(), ragged, false));
+		assertTrue(notRectangular.getMessage().contains("not a rectangle"), notRectangular.getMessage());
 
 		// no header rows but the names in row 0: the data rows follow the names
 		OCsvConfig namesOnly = prices(write("names.csv", PRICES[0], PRICES[2], PRICES[3], PRICES[2]));
@@ -268,6 +274,7 @@ class OCsvChannelTest {
 		assertEquals("[" + names.resolve("prices_1.csv") + "]",
 				OCsvUtil.getFileList(names.toString(), "prices*.csv").toString());
 		assertEquals(2, OCsvUtil.getFileList(names.toString(), "prices*.*").size());
+		assertEquals(0, OCsvUtil.getFileList(dir.resolve("list/none").toString(), "*.csv").size());
 
 		String target = dir.resolve("list/target/deep").toString();
 		OCsvUtil.createFolderStructure(target);

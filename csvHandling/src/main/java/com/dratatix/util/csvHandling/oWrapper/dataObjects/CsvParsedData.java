@@ -397,37 +397,42 @@ public class CsvParsedData {
         ColumnType colType = null;
         boolean fillColumnNames = true;
 
-        int numberCols = inputData.getNumCols();
+        try {
+            int numberCols = inputData.getNumCols();
 
-        //Creates the columns with the fitting column type.
-        for (int col = 0; col < numberCols; col++) {
-            colType = inputData.getColumnType(col);     //Could throw an Exception.
+            //Creates the columns with the fitting column type.
+            for (int col = 0; col < numberCols; col++) {
+                colType = inputData.getColumnType(col);     //Could throw an Exception.
 
-            if (colType == ColumnType.ODateTime)
-                returnTable.addCol("column", COL_TYPE_ENUM.COL_DATE_TIME);
-            else if (colType == ColumnType.ODate)
-                returnTable.addCol("column", COL_TYPE_ENUM.COL_DATE);
-            else if (colType == ColumnType.Double)
-                returnTable.addCol("column", COL_TYPE_ENUM.COL_DOUBLE);
-            else if (colType == ColumnType.Integer)
-                returnTable.addCol("column", COL_TYPE_ENUM.COL_INT);
-            else if (colType == ColumnType.String)
-                returnTable.addCol("column", COL_TYPE_ENUM.COL_STRING);
-            else if (colType == ColumnType.Date)
-                returnTable.addCol("column", COL_TYPE_ENUM.COL_DATE_TIME);
-            else if (colType == ColumnType.Boolean)
-                returnTable.addCol("column", COL_TYPE_ENUM.COL_INT);
-            else {
-                String errorMessage = classId + "The type of the column " + col + " could not be recionized. " +
-                        "The found type is " + colType.toString() + ".";
+                if (colType == ColumnType.ODateTime)
+                    returnTable.addCol("column", COL_TYPE_ENUM.COL_DATE_TIME);
+                else if (colType == ColumnType.ODate)
+                    returnTable.addCol("column", COL_TYPE_ENUM.COL_DATE);
+                else if (colType == ColumnType.Double)
+                    returnTable.addCol("column", COL_TYPE_ENUM.COL_DOUBLE);
+                else if (colType == ColumnType.Integer)
+                    returnTable.addCol("column", COL_TYPE_ENUM.COL_INT);
+                else if (colType == ColumnType.String)
+                    returnTable.addCol("column", COL_TYPE_ENUM.COL_STRING);
+                else if (colType == ColumnType.Date)
+                    returnTable.addCol("column", COL_TYPE_ENUM.COL_DATE_TIME);
+                else if (colType == ColumnType.Boolean)
+                    returnTable.addCol("column", COL_TYPE_ENUM.COL_INT);
+                else {
+                    String errorMessage = classId + "The type of the column " + col + " could not be recionized. " +
+                            "The found type is " + colType.toString() + ".";
 
-                PluginLog.error(errorMessage);
-                throw new OException(errorMessage);
+                    PluginLog.error(errorMessage);
+                    throw new OException(errorMessage);
+                }
+
             }
 
+            OCsvUtil.fillTable(returnTable, inputData, fillColumnNames);
+        } catch (Exception e) {
+            returnTable.destroy();
+            throw e;
         }
-
-        OCsvUtil.fillTable(returnTable, inputData, fillColumnNames);
 
         PluginLog.debug(classId + "Finish putting data from a given CsvParsedData into a return Table.");
         return returnTable;
